@@ -1,0 +1,134 @@
+package com.minelor.engine.utils.sdk;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.flurry.android.FlurryAgent;
+import com.minelor.engine.plugin.InterfaceAnalytics;
+
+import java.util.Hashtable;
+
+/**
+ * Forwards InterfaceAnalytics calls to FlurryAgent. isDebug is static, so setDebugMode on any
+ * instance affects logging for all of them.
+ */
+public class AnalyticsFlurry implements InterfaceAnalytics
+{
+    protected static String TAG;
+    private Context mContext;
+    private static boolean isDebug;
+    
+    static {
+        AnalyticsFlurry.TAG = "AnalyticsFlurry";
+        AnalyticsFlurry.isDebug = false;
+    }
+    
+    public AnalyticsFlurry(final Context mContext) {
+        this.mContext = null;
+        this.mContext = mContext;
+    }
+    
+    /**
+     * Always logs, regardless of isDebug.
+     */
+    protected static void LogE(final String msg, final Exception ex) {
+        Log.e(AnalyticsFlurry.TAG, msg, (Throwable)ex);
+        ex.printStackTrace();
+    }
+    
+    protected static void LogD(final String msg) {
+        if (AnalyticsFlurry.isDebug) {
+            Log.d(AnalyticsFlurry.TAG, msg);
+        }
+    }
+    
+    @Override
+    public void startSession(final String s, final String s2) {
+        LogD("startSession invoked!");
+        // The API key in s must reach init before the session starts. s2 is not used.
+        FlurryAgent.init(this.mContext, s);
+        FlurryAgent.onStartSession(this.mContext);
+    }
+    
+    @Override
+    public void stopSession() {
+        LogD("stopSession invoked!");
+        FlurryAgent.onEndSession(this.mContext);
+    }
+    
+    @Override
+    public void setSessionContinueMillis(final int n) {
+        LogD("setSessionContinueMillis invoked!");
+        FlurryAgent.setContinueSessionMillis((long)n);
+    }
+    
+    @Override
+    public void setCaptureUncaughtException(final boolean b) {
+        LogD("setCaptureUncaughtException invoked!");
+        FlurryAgent.setCaptureUncaughtExceptions(b);
+    }
+    
+    @Override
+    public void setDebugMode(final boolean b) {
+        // One switch controls both this class's debug logging and Flurry's own logging.
+        AnalyticsFlurry.isDebug = b;
+        FlurryAgent.setLogEnabled(AnalyticsFlurry.isDebug);
+    }
+    
+    @Override
+    public void logError(final String s) {
+        LogD("logError invoked!");
+        FlurryAgent.onError(s, "", "");
+    }
+    
+    @Override
+    public void logEvent(final String s) {
+        LogD("logEvent(eventId) invoked!");
+        // Passes an empty map so the single-argument form follows the same path as the
+        // parameterised one.
+        FlurryAgent.logEvent(s, new Hashtable<String, String>());
+    }
+    
+    @Override
+    public void logEvent(final String s, final Hashtable<String, String> map) {
+        LogD("logEvent(eventId, paramMap) invoked!");
+        FlurryAgent.logEvent(s, map);
+    }
+    
+    @Override
+    public void logPurchase(final String s, final Hashtable<String, String> obj) {
+    }
+    
+    @Override
+    public void logTimedEventBegin(final String s) {
+        LogD("logTimedEventBegin invoked!");
+        // true makes this a timed event. It is closed by logTimedEventEnd with the same name.
+        FlurryAgent.logEvent(s, true);
+    }
+    
+    @Override
+    public void logTimedEventEnd(final String s) {
+        LogD("logTimedEventEnd invoked!");
+        FlurryAgent.endTimedEvent(s);
+    }
+    
+    @Override
+    public void launch() {
+    }
+    
+    @Override
+    public void setUserId(final String s) {
+        LogD("setUserId invoked!");
+        FlurryAgent.setUserId(s);
+    }
+    
+    @Override
+    public String getPluginVersion() {
+        return "0.2.0";
+    }
+    
+    @Override
+    public String getSDKVersion() {
+        return "3.2.1";
+    }
+}
