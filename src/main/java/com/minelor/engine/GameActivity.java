@@ -1,0 +1,326 @@
+package com.minelor.engine;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.minelor.engine.AiShift.AiShiftInterface;
+import com.minelor.engine.GamePlatformExt.ChargeFinishInfo;
+import com.minelor.engine.GamePlatformExt.ChargeInfo;
+import com.minelor.engine.GamePlatformExt.PlatformExtGameInterface;
+import com.minelor.engine.GamePlatformExt.PlatformExtInterface;
+import com.minelor.engine.GamePlatformExt.StaticGameHelper;
+import com.minelor.engine.bugly.BuglyInterface;
+import com.minelor.engine.utils.common.CommonUtils;
+import com.minelor.engine.utils.data.DataUtils;
+import com.minelor.engine.utils.gl.GL2JNIView;
+import com.minelor.engine.utils.sdk.CommonMarketSDKUtils;
+import com.minelor.engine.utils.system.DebugUtil;
+import com.minelor.engine.utils.system.DeviceInfo;
+import com.minelor.googleplay.GameAppInfo;
+import com.minelor.platformsdk.EventTracker;
+
+import java.util.HashMap;
+
+/**
+ * The game's activity: holds the GL view the engine draws in, starts the helpers the engine calls,
+ * and hands the platform layer's messages on.
+ */
+public abstract class GameActivity extends Activity implements PlatformExtGameInterface {
+	private static final String TAG = "GameActivity";
+	private static final String GOOGLE_PROBE_URL = "https://www.google.com";
+	private static final String GATEWAY_PROBE_URL = "https://gateway.example";
+
+	public static GameActivity gameActivity = null;
+	public static Handler gameHandler = null;
+	public static String APP_NAME = "";
+	public static String Game_Name = "";
+	/** Connectivity probe results, see httpTask. */
+	public static int googleStatus = 0;
+	public static int gatewayStatus = 0;
+	public static boolean UDIDInit = false;
+	public static String pushToken = "";
+	/** This build is the Google Play one. */
+	public static final boolean Android_GP = true;
+
+	public boolean isEnterBackground = false;
+	/** Product id -> localized price. */
+	public HashMap<String, String> mHashMap = new HashMap<String, String>();
+	/** Stays null unless Unity runs the engine. */
+	public UnityGLThread uGLThread = null;
+	public GL2JNIView mGLView = null;
+	private FrameLayout mGameLayout = null;
+	private boolean isGameStarted = false;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		gameActivity = this;
+		gameHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				handleGameMessage(msg);
+			}
+		};
+		System.loadLibrary("game");
+
+		mGameLayout = new FrameLayout(this);
+		mGLView = new GL2JNIView(this, false);
+		// The surface, and with it the engine, comes up once the game starts.
+		mGLView.setVisibility(View.INVISIBLE);
+		mGameLayout.addView(mGLView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		setContentView(mGameLayout);
+
+		CommonMarketSDKUtils.onCreate(this);
+		if (CommonUtils.isAllGranted()) {
+			restCreateOperation();
+		}
+	}
+
+	public FrameLayout getGameLayout() {
+		return mGameLayout;
+	}
+
+	/**
+	 * The part of the start that needs the permissions.
+	 */
+	public void restCreateOperation() {
+		DeviceInfo.init();
+		DataUtils.initGameSettings();
+		StaticGameHelper.setGameHnadler(gameHandler);
+		BuglyInterface.init();
+		AiShiftInterface.init();
+		EventTracker.onCreate(this);
+		GameAppInfo.setMainActivity(this);
+
+		httpTask googleTask = new httpTask();
+		googleTask.setUrl(GOOGLE_PROBE_URL, "Google");
+		googleTask.execute();
+		httpTask gatewayTask = new httpTask();
+		gatewayTask.setUrl(GATEWAY_PROBE_URL, "GateWay");
+		gatewayTask.execute();
+	}
+
+	/**
+	 * Unpacks the game data from the assets first when it is bundled and this app version is newer
+	 * than the unpacked one; the start goes on when that ends (message 1003).
+	 */
+	public void executeStartGame(boolean checkGameData) {
+		DebugUtil.LogInfo(TAG, "executeStartGame");
+		if (checkGameData && CommonUtils.bundleInAsset() && DataUtils.isAppVersionExpired()) {
+			DataUtils.unzipGameData();
+		} else {
+			startGame();
+		}
+	}
+
+	private void startGame() {
+		if (isGameStarted) {
+			return;
+		}
+		isGameStarted = true;
+		DebugUtil.LogInfo(TAG, "startGame");
+		mGLView.setVisibility(View.VISIBLE);
+	}
+
+	protected void handleGameMessage(Message msg) {
+		PlatformExtInterface platform = PlatformExtInterface.getInstance();
+		switch (msg.what) {
+			case 1000:
+				DebugUtil.LogInfo(TAG, "unzip game data begins");
+				break;
+			case 1001:
+				DebugUtil.LogErr(TAG, "unzip game data failed");
+				break;
+			case 1002:
+				DebugUtil.LogDebug(TAG, "unzip game data: " + msg.arg1 + "%");
+				break;
+			case 1003:
+				DebugUtil.LogInfo(TAG, "unzip game data done");
+				startGame();
+				break;
+			case StaticGameHelper.MSG_LOGIN:
+				platform.Login();
+				break;
+			case StaticGameHelper.MSG_LOGOUT:
+				platform.Loginout();
+				break;
+			case StaticGameHelper.MSG_CHARGE:
+				platform.Charge((ChargeInfo) msg.obj);
+				break;
+			case StaticGameHelper.MSG_CHARGE_FINISH:
+				platform.ChargeFinish((ChargeFinishInfo) msg.obj);
+				break;
+			case StaticGameHelper.MSG_PRODUCT_PRICE:
+				platform.RequestProductPrice((String) msg.obj);
+				break;
+			case StaticGameHelper.MSG_EXIT:
+				platform.ExtiGame();
+				break;
+			case StaticGameHelper.MSG_ACHIEVEMENT_UNLOCK:
+				platform.UnlockAchievement((String) msg.obj);
+				break;
+			case StaticGameHelper.MSG_ACHIEVEMENT_SHOW:
+				platform.ShowAchievement();
+				break;
+			case StaticGameHelper.MSG_LEADERBOARD_SUBMIT:
+				platform.SubmitLeaderBoard((String) msg.obj, msg.arg1);
+				break;
+			case StaticGameHelper.MSG_LEADERBOARD_SHOW:
+				platform.ShowLeaderBoard();
+				break;
+			case StaticGameHelper.MSG_RECORDGAMEINFO:
+				platform.RecordGameInfo((String) msg.obj);
+				break;
+			case StaticGameHelper.MSG_REQUEST_UNFINISHCHARGE:
+				platform.RequestUnfinishedCharge();
+				break;
+			default:
+				break;
+		}
+	}
+
+	/** Hands the push token on to analytics. */
+	public void SetPushToken() {
+		EventTracker.setPushToken(pushToken);
+	}
+
+	/** Keeps DeviceInfo.DumpEnergy at the battery level, from 0.0 to 1.0. */
+	public void registBattleChangeReceiver() {
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+				int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+				if (level >= 0 && scale > 0) {
+					DeviceInfo.DumpEnergy = String.valueOf(level / (float) scale);
+				}
+			}
+		}, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+	}
+
+	public abstract String getProjectID();
+
+	public abstract String getSharedPreferenceName();
+
+	public abstract void ForceRestartGame();
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		CommonMarketSDKUtils.onStart(this);
+		EventTracker.onStart();
+		PlatformExtInterface.getInstance().onStart(this, this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isEnterBackground = false;
+		CommonMarketSDKUtils.onResume(this);
+		EventTracker.onResume();
+		PlatformExtInterface.getInstance().onResume();
+		mGLView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isEnterBackground = true;
+		CommonMarketSDKUtils.onPause(this);
+		EventTracker.onPause();
+		mGLView.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		CommonMarketSDKUtils.onStop(this);
+		EventTracker.onStop();
+		PlatformExtInterface.getInstance().onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		BuglyInterface.purge();
+		AiShiftInterface.purge();
+		CommonMarketSDKUtils.purge(this);
+		EventTracker.onDestroy();
+		PlatformExtInterface.getInstance().onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		EventTracker.onActivityResult(requestCode, resultCode, data);
+		PlatformExtInterface.getInstance().onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		CommonMarketSDKUtils.onNewIntent(this, intent);
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (!CommonMarketSDKUtils.onBackPressed(this)) {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public void CallNativeLoginEnd(final Object obj) {
+		CommonUtils.runOnGLThread(new Runnable() {
+			public void run() {
+				StaticGameHelper.nativeLoginEnd(obj == null ? null : obj.toString());
+			}
+		});
+	}
+
+	@Override
+	public void CallNativeLogoutEnd() {
+		CommonUtils.runOnGLThread(new Runnable() {
+			public void run() {
+				StaticGameHelper.nativeLogoutEnd();
+			}
+		});
+	}
+
+	@Override
+	public void CallNativeChargeEnd(final Object obj) {
+		CommonUtils.runOnGLThread(new Runnable() {
+			public void run() {
+				StaticGameHelper.nativeChargeEnd(obj == null ? null : obj.toString());
+			}
+		});
+	}
+
+	@Override
+	public void CallNativeProductPriceEnd(final String info) {
+		CommonUtils.runOnGLThread(new Runnable() {
+			public void run() {
+				StaticGameHelper.nativeSetProductPrice(info);
+			}
+		});
+	}
+
+	@Override
+	public void CallNativeShareEnd(final boolean result) {
+		CommonUtils.runOnGLThread(new Runnable() {
+			public void run() {
+				StaticGameHelper.nativeShareEnd(result);
+			}
+		});
+	}
+}

@@ -1,0 +1,6 @@
+package com.minelor.engine.consts;
+
+public enum PaymentChannel {
+	google_play,
+	wechat
+}
