@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.minelor.engine.AiShift.AiShiftInterface;
 import com.minelor.engine.GamePlatformExt.ChargeFinishInfo;
@@ -58,7 +58,7 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 	/** Stays null unless Unity runs the engine. */
 	public UnityGLThread uGLThread = null;
 	public GL2JNIView mGLView = null;
-	private FrameLayout mGameLayout = null;
+	private RelativeLayout mGameLayout = null;
 	private boolean isGameStarted = false;
 
 	@Override
@@ -73,11 +73,11 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 		};
 		System.loadLibrary("game");
 
-		mGameLayout = new FrameLayout(this);
+		mGameLayout = new RelativeLayout(this);
 		mGLView = new GL2JNIView(this, false);
 		// The surface, and with it the engine, comes up once the game starts.
 		mGLView.setVisibility(View.INVISIBLE);
-		mGameLayout.addView(mGLView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		mGameLayout.addView(mGLView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		setContentView(mGameLayout);
 
 		CommonMarketSDKUtils.onCreate(this);
@@ -86,7 +86,7 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 		}
 	}
 
-	public FrameLayout getGameLayout() {
+	public RelativeLayout getGameLayout() {
 		return mGameLayout;
 	}
 
