@@ -48,8 +48,9 @@ public class GameStart {
 		return false;
 	}
 
-	/** Launches the game and allows the permissions it asks for. */
+	/** Launches the game, as in a new process, and allows the permissions it asks for. */
 	public static CustomGameActivity launch() throws InterruptedException {
+		CommonUtils.isRequestPermission = false;
 		CustomGameActivity activity = Robolectric.buildActivity(CustomGameActivity.class).setup().get();
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
