@@ -26,6 +26,7 @@ import com.minelor.engine.utils.gl.GL2JNIView;
 import com.minelor.engine.utils.sdk.CommonMarketSDKUtils;
 import com.minelor.engine.utils.system.DebugUtil;
 import com.minelor.engine.utils.system.DeviceInfo;
+import com.minelor.engine.utils.video.VideoEngine;
 import com.minelor.googleplay.GameAppInfo;
 import com.minelor.platformsdk.EventTracker;
 
@@ -95,6 +96,7 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 	 */
 	public void restCreateOperation() {
 		DeviceInfo.init();
+		VideoEngine.init();
 		DataUtils.initGameSettings();
 		StaticGameHelper.setGameHnadler(gameHandler);
 		BuglyInterface.init();
@@ -253,6 +255,7 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 	protected void onDestroy() {
 		BuglyInterface.purge();
 		AiShiftInterface.purge();
+		VideoEngine.purge();
 		CommonMarketSDKUtils.purge(this);
 		EventTracker.onDestroy();
 		PlatformExtInterface.getInstance().onDestroy();

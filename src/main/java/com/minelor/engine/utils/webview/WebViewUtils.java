@@ -105,7 +105,7 @@ public class WebViewUtils {
 		GameActivity.gameActivity.getGameLayout().addView(mWebView, layoutParams);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setLoadWithOverviewMode(true);
-		mWebView.loadUrl(url);
+		mWebView.loadUrl(formatUrl(url));
 	}
 	/**
 	 * 设置层类型为软件渲染.
