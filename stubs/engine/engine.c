@@ -249,3 +249,24 @@ JNIEXPORT void JNICALL Java_com_minelor_firebase_FirebaseInterface_onPhoneNumber
 	m_str(env, &m, loginToken);
 	m_end(env, &m);
 }
+
+JNIEXPORT void JNICALL Java_com_minelor_googleplay_GooglePlayInterface_handleSignInResult(JNIEnv *env, jobject self, jstring accountId, jstring idToken, jstring email) {
+	Msg m;
+	m_begin(&m, "GooglePlayInterface.handleSignInResult");
+	m_str(env, &m, accountId);
+	m_str(env, &m, idToken);
+	m_str(env, &m, email);
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_googleplay_GooglePlayInterface_initJNI(JNIEnv *env, jobject self) {
+	Msg m;
+	m_begin(&m, "GooglePlayInterface.initJNI");
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_googleplay_GooglePlayInterface_releaseJNI(JNIEnv *env, jobject self) {
+	Msg m;
+	m_begin(&m, "GooglePlayInterface.releaseJNI");
+	m_end(env, &m);
+}
