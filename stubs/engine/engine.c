@@ -240,6 +240,86 @@ JNIEXPORT void JNICALL Java_com_minelor_engine_utils_gl_GL2JNILib_touchEvent(JNI
 	m_end(env, &m);
 }
 
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_network_ExtHttpConnection_jniLuaLError(JNIEnv *env, jobject self, jstring log) {
+	Msg m;
+	m_begin(&m, "ExtHttpConnection.jniLuaLError");
+	m_str(env, &m, log);
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_network_ExtHttpConnection_jniCallLuaProgressCallback(JNIEnv *env, jobject self, jfloat percent, jobject data) {
+	Msg m;
+	m_begin(&m, "ExtHttpConnection.jniCallLuaProgressCallback");
+	m_double(&m, percent);
+	m_obj(env, &m, data);
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_network_ExtHttpConnection_jniCallLuaJsonCallback(JNIEnv *env, jobject self, jint code, jstring body) {
+	Msg m;
+	m_begin(&m, "ExtHttpConnection.jniCallLuaJsonCallback");
+	m_int(&m, code);
+	m_str(env, &m, body);
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_network_ExtHttpConnection_jniCallLuaTextCallback(JNIEnv *env, jobject self, jint code, jstring body) {
+	Msg m;
+	m_begin(&m, "ExtHttpConnection.jniCallLuaTextCallback");
+	m_int(&m, code);
+	m_str(env, &m, body);
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_network_ExtHttpConnection_jniCallLuaBinaryCallback(JNIEnv *env, jobject self, jint code, jobject data) {
+	Msg m;
+	m_begin(&m, "ExtHttpConnection.jniCallLuaBinaryCallback");
+	m_int(&m, code);
+	m_obj(env, &m, data);
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_network_ExtHttpConnection_jniCallLuaDownloadCallback(JNIEnv *env, jobject self, jint code, jstring path) {
+	Msg m;
+	m_begin(&m, "ExtHttpConnection.jniCallLuaDownloadCallback");
+	m_int(&m, code);
+	m_str(env, &m, path);
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_network_ExtHttpConnection_jniCallLuaAuthCallback(JNIEnv *env, jobject self) {
+	Msg m;
+	m_begin(&m, "ExtHttpConnection.jniCallLuaAuthCallback");
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_network_ExtHttpConnection_jniCallLuaErrorCallback(JNIEnv *env, jobject self, jint code, jstring body) {
+	Msg m;
+	m_begin(&m, "ExtHttpConnection.jniCallLuaErrorCallback");
+	m_int(&m, code);
+	m_str(env, &m, body);
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_network_ExtHttpConnection_initJNI(JNIEnv *env, jobject self) {
+	Msg m;
+	m_begin(&m, "ExtHttpConnection.initJNI");
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_network_ExtHttpConnection_releaseJNI(JNIEnv *env, jobject self) {
+	Msg m;
+	m_begin(&m, "ExtHttpConnection.releaseJNI");
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_network_ExtHttpConnection_UploadCallBackJNI(JNIEnv *env, jobject self, jstring response) {
+	Msg m;
+	m_begin(&m, "ExtHttpConnection.UploadCallBackJNI");
+	m_str(env, &m, response);
+	m_end(env, &m);
+}
+
 JNIEXPORT void JNICALL Java_com_minelor_firebase_FirebaseInterface_onPhoneNumberAuthResult(JNIEnv *env, jobject self, jboolean loginSuccess, jstring reason, jstring userId, jstring loginToken) {
 	Msg m;
 	m_begin(&m, "FirebaseInterface.onPhoneNumberAuthResult");

@@ -23,6 +23,7 @@ import com.minelor.engine.bugly.BuglyInterface;
 import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.data.DataUtils;
 import com.minelor.engine.utils.gl.GL2JNIView;
+import com.minelor.engine.utils.network.ExtHttpConnection;
 import com.minelor.engine.utils.sdk.CommonMarketSDKUtils;
 import com.minelor.engine.utils.system.DebugUtil;
 import com.minelor.engine.utils.system.DeviceInfo;
@@ -99,6 +100,7 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 		StaticGameHelper.setGameHnadler(gameHandler);
 		BuglyInterface.init();
 		AiShiftInterface.init();
+		ExtHttpConnection.init();
 		EventTracker.onCreate(this);
 		GameAppInfo.setMainActivity(this);
 
@@ -253,6 +255,7 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 	protected void onDestroy() {
 		BuglyInterface.purge();
 		AiShiftInterface.purge();
+		ExtHttpConnection.purge();
 		CommonMarketSDKUtils.purge(this);
 		EventTracker.onDestroy();
 		PlatformExtInterface.getInstance().onDestroy();

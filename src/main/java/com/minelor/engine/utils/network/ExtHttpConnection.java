@@ -201,13 +201,10 @@ public class ExtHttpConnection{
         switch (requestMode) {
             case EXT_HTTP_MODE_NORMAL:
             case EXT_HTTP_MODE_NOT_ENCRYPT:
-                // The cast applies before the multiply, so 2.7 seconds becomes 2000 ms and
-                // anything under 1 second becomes 0, which disables the timer. For other modes,
-                // the previous value is kept.
-                timeoutMillisecs = (int)second * 1000;
+                timeoutMillisecs = (int)(second * 1000);
                 break;
             case EXT_HTTP_MODE_DOWNLOAD:
-                timeoutMillisecs = (int) second * 1000;
+                timeoutMillisecs = (int) (second * 1000);
                 break;
             default:
                 break;

@@ -1,6 +1,7 @@
 package com.minelor.engine.utils.network;
 
 import com.minelor.engine.utils.system.DebugUtil;
+import com.minelor.platformsdk.AES;
 
 import java.net.URLDecoder;
 import java.security.MessageDigest;
@@ -32,5 +33,13 @@ public class NetUtils {
 			DebugUtil.LogException(TAG, e);
 			return text;
 		}
+	}
+
+	/**
+	 * The body of an encrypted answer (Base64 text) decrypted with the default key of AES. Throws
+	 * when it does not decrypt.
+	 */
+	public static String aesDefaultDecrypt(byte[] data) throws Exception {
+		return new AES().decrypt(new String(data, "UTF-8"));
 	}
 }
