@@ -49,6 +49,7 @@ public class NetworkAccelerationManager
     private void notifyNetworkAccelerationReady()
     {
         // notify network acceleration initialized
+        this.mIsNetworkAccelerationReady = true;
         if (this.mListener != null && this.mContext != null) {
             // An empty IP skips setting the game server IP.
             if (this.mAccelerationIP.length() > 0) {
@@ -140,6 +141,7 @@ public class NetworkAccelerationManager
     {
         // 开始请求加速服务
         GameMaster.start(0);
+        this.readyNetworkAcceleration();
     }
 
     /**
