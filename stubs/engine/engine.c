@@ -240,6 +240,27 @@ JNIEXPORT void JNICALL Java_com_minelor_engine_utils_gl_GL2JNILib_touchEvent(JNI
 	m_end(env, &m);
 }
 
+JNIEXPORT void JNICALL Java_com_minelor_facebook_FacebookInterface_handleFacebookResult(JNIEnv *env, jobject self, jstring action, jint errCode, jobject result) {
+	Msg m;
+	m_begin(&m, "FacebookInterface.handleFacebookResult");
+	m_str(env, &m, action);
+	m_int(&m, errCode);
+	m_obj(env, &m, result);
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_facebook_FacebookInterface_initJNI(JNIEnv *env, jobject self) {
+	Msg m;
+	m_begin(&m, "FacebookInterface.initJNI");
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_facebook_FacebookInterface_releaseJNI(JNIEnv *env, jobject self) {
+	Msg m;
+	m_begin(&m, "FacebookInterface.releaseJNI");
+	m_end(env, &m);
+}
+
 JNIEXPORT void JNICALL Java_com_minelor_firebase_FirebaseInterface_onPhoneNumberAuthResult(JNIEnv *env, jobject self, jboolean loginSuccess, jstring reason, jstring userId, jstring loginToken) {
 	Msg m;
 	m_begin(&m, "FirebaseInterface.onPhoneNumberAuthResult");

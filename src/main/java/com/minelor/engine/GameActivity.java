@@ -26,6 +26,7 @@ import com.minelor.engine.utils.gl.GL2JNIView;
 import com.minelor.engine.utils.sdk.CommonMarketSDKUtils;
 import com.minelor.engine.utils.system.DebugUtil;
 import com.minelor.engine.utils.system.DeviceInfo;
+import com.minelor.facebook.FacebookInterface;
 import com.minelor.googleplay.GameAppInfo;
 import com.minelor.platformsdk.EventTracker;
 
@@ -101,6 +102,7 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 		AiShiftInterface.init();
 		EventTracker.onCreate(this);
 		GameAppInfo.setMainActivity(this);
+		FacebookInterface.initFacebookSdk();
 
 		httpTask googleTask = new httpTask();
 		googleTask.setUrl(GOOGLE_PROBE_URL, "Google");
@@ -194,6 +196,16 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 		EventTracker.setPushToken(pushToken);
 	}
 
+	/** SoCailUtils' Facebook login. */
+	public void FaceBookLogin() {
+		FacebookInterface.login();
+	}
+
+	/** SoCailUtils' Facebook logout. */
+	public void CloseSession() {
+		FacebookInterface.logout();
+	}
+
 	/** Keeps DeviceInfo.DumpEnergy at the battery level, from 0.0 to 1.0. */
 	public void registBattleChangeReceiver() {
 		registerReceiver(new BroadcastReceiver() {
@@ -264,6 +276,7 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 		super.onActivityResult(requestCode, resultCode, data);
 		EventTracker.onActivityResult(requestCode, resultCode, data);
 		PlatformExtInterface.getInstance().onActivityResult(requestCode, resultCode, data);
+		FacebookInterface.handleActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

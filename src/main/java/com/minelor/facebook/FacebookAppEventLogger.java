@@ -3,6 +3,7 @@ package com.minelor.facebook;
 import android.os.Bundle;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.minelor.googleplay.GameAppInfo;
 
 public class FacebookAppEventLogger {
 	private static AppEventsLogger logger = null;

@@ -25,6 +25,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
+import com.minelor.googleplay.GameAppInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
