@@ -35,10 +35,15 @@ public class FacebookInterfaceTest {
 	public static final String RESULT = "FacebookInterface.handleFacebookResult(";
 	private Activity activity;
 
-	/** Starts the game as a new process does: the permissions not yet asked for, then allowed. */
+	/**
+	 * Starts the game as a new process does: the permissions not yet asked for, then allowed. The
+	 * asked-once flag is put back after, for the tests that run next.
+	 */
 	public static Activity launch() throws Exception {
+		boolean asked = CommonUtils.isRequestPermission;
 		CommonUtils.isRequestPermission = false;
 		Activity activity = GameStart.launch();
+		CommonUtils.isRequestPermission = asked;
 		while (shadowOf(activity).getNextStartedActivityForResult() != null) {
 			// The permission request, answered.
 		}
