@@ -40,8 +40,9 @@ import java.util.HashMap;
  */
 public abstract class GameActivity extends Activity implements PlatformExtGameInterface {
 	private static final String TAG = "GameActivity";
-	private static final String GOOGLE_PROBE_URL = "https://www.google.com";
-	private static final String GATEWAY_PROBE_URL = "https://gateway.example";
+	/** The connectivity probes' addresses; runs on a test machine set them to that machine. */
+	private static final String GOOGLE_PROBE_URL = System.getProperty("seagame.probe.google", "https://www.google.com");
+	private static final String GATEWAY_PROBE_URL = System.getProperty("seagame.probe.gateway", "https://gateway.example");
 
 	public static GameActivity gameActivity = null;
 	public static Handler gameHandler = null;
