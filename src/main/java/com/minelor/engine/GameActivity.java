@@ -263,6 +263,7 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		EventTracker.onActivityResult(requestCode, resultCode, data);
+		CommonUtils.onActivityResult(requestCode, resultCode, data);
 		PlatformExtInterface.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 

@@ -108,7 +108,7 @@ public class AES
             throw new Exception("Config file of keys has no magic number!");
         }
 
-        int version = rw_int32AtOffset(dataWithHeaders, 4);
+        int version = rw_int32AtOffset(dataWithHeaders, 16);
 
         // versions without a known key are rejected
         if(version < 0 || version >= KEYS.length) {

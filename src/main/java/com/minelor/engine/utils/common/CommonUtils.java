@@ -1,9 +1,11 @@
 package com.minelor.engine.utils.common;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.MediaStore;
@@ -12,7 +14,10 @@ import androidx.core.content.ContextCompat;
 
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.system.DebugUtil;
+import com.minelor.engine.utils.system.DeviceInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 public class CommonUtils {
@@ -43,9 +48,49 @@ public class CommonUtils {
 		GameActivity.gameActivity.requestPermissions(PERMISSIONS, 1);
 	}
 
+	/** The engine asks for a photo: taken at once when the camera is allowed, else after code 2. */
+	public static void grantCameraPermission() {
+		if (isGrantedOrAsk(Manifest.permission.CAMERA, 2)) {
+			beginTakePhoto();
+		}
+	}
+
+	/** The engine asks for the accounts: answered at once when allowed, else after code 3. */
+	public static void grantAccountPermission() {
+		if (isGrantedOrAsk(Manifest.permission.GET_ACCOUNTS, 3)) {
+			onCustomEngineEvent("grantAccountCallback", "");
+		}
+	}
+
+	private static boolean isGrantedOrAsk(String permission, int requestCode) {
+		if (ContextCompat.checkSelfPermission(GameActivity.gameActivity, permission) == PackageManager.PERMISSION_GRANTED) {
+			return true;
+		}
+		GameActivity.gameActivity.requestPermissions(new String[] {permission}, requestCode);
+		return false;
+	}
+
 	public static void beginTakePhoto() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		GameActivity.gameActivity.startActivityForResult(intent, REQUEST_TAKE_PHOTO);
+	}
+
+	/** Hands the camera's photo to the engine as a file path, "" when none came back. */
+	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != REQUEST_TAKE_PHOTO) {
+			return;
+		}
+		String path = "";
+		if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
+			File file = new File(DeviceInfo.getTempPath(), "photo.jpg");
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
+				path = file.getAbsolutePath();
+			} catch (Exception e) {
+				DebugUtil.LogException(TAG, e);
+			}
+		}
+		onCustomEngineEvent("takePhotoCallback", path);
 	}
 
 	/** Hands an event of the platform layer to the engine. */

@@ -215,7 +215,7 @@ public class DataUtils {
 					// 解压开始
 					GameActivity.gameHandler.sendEmptyMessage(1000);
 					deleteExistingAssetFile(true);
-					unzipAssetFile(GameActivity.gameActivity, ZIP_FILE_NAME, Environment.getExternalStorageDirectory().getAbsolutePath(), true);
+					unzipAssetFile(GameActivity.gameActivity, ZIP_FILE_NAME, RESOURCE_ROOT_DIRECTORY, true);
 				} catch (Exception e) {
 					DebugUtil.LogException(TAG, e);
 					// 解压失败

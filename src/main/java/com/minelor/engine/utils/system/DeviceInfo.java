@@ -450,7 +450,6 @@ public class DeviceInfo {
             tempPath = GameActivity.gameActivity.getCacheDir().getAbsolutePath();
         }
 
-        ensureFileExists(nomedia_path);
         // Moves the legacy "warofend" folder to the per-package name before the directories are
         // created. renameTo does nothing when the target already exists, and its result is
         // ignored.
@@ -463,6 +462,7 @@ public class DeviceInfo {
 
         ensurePathExists(homePath);
         ensurePathExists(tempPath);
+        ensureFileExists(nomedia_path);
 
         DebugUtil.LogInfo(
                 TAG,
