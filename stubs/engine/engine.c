@@ -240,6 +240,41 @@ JNIEXPORT void JNICALL Java_com_minelor_engine_utils_gl_GL2JNILib_touchEvent(JNI
 	m_end(env, &m);
 }
 
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_store_StoreUtils_getSecureNonce(JNIEnv *env, jobject self, jboolean isSuccess) {
+	Msg m;
+	m_begin(&m, "StoreUtils.getSecureNonce");
+	m_bool(&m, isSuccess);
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_store_StoreUtils_verifyPurchase(JNIEnv *env, jobject self, jstring signedData, jstring signature, jstring purchaseToken) {
+	Msg m;
+	m_begin(&m, "StoreUtils.verifyPurchase");
+	m_str(env, &m, signedData);
+	m_str(env, &m, signature);
+	m_str(env, &m, purchaseToken);
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_store_StoreUtils_transactionFailed(JNIEnv *env, jobject self, jboolean isError) {
+	Msg m;
+	m_begin(&m, "StoreUtils.transactionFailed");
+	m_bool(&m, isError);
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_store_StoreUtils_initJNI(JNIEnv *env, jobject self) {
+	Msg m;
+	m_begin(&m, "StoreUtils.initJNI");
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_store_StoreUtils_releaseJNI(JNIEnv *env, jobject self) {
+	Msg m;
+	m_begin(&m, "StoreUtils.releaseJNI");
+	m_end(env, &m);
+}
+
 JNIEXPORT void JNICALL Java_com_minelor_firebase_FirebaseInterface_onPhoneNumberAuthResult(JNIEnv *env, jobject self, jboolean loginSuccess, jstring reason, jstring userId, jstring loginToken) {
 	Msg m;
 	m_begin(&m, "FirebaseInterface.onPhoneNumberAuthResult");
@@ -247,5 +282,41 @@ JNIEXPORT void JNICALL Java_com_minelor_firebase_FirebaseInterface_onPhoneNumber
 	m_str(env, &m, reason);
 	m_str(env, &m, userId);
 	m_str(env, &m, loginToken);
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_store_billing_google_GooglePayApi_InitCallback(JNIEnv *env, jobject self, jboolean isSuccess, jstring responseMessage) {
+	Msg m;
+	m_begin(&m, "GooglePayApi.InitCallback");
+	m_bool(&m, isSuccess);
+	m_str(env, &m, responseMessage);
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_store_billing_google_GooglePayApi_GetProductListCallback(JNIEnv *env, jobject self, jboolean isSuccess, jstring responseMessage, jstring prodList) {
+	Msg m;
+	m_begin(&m, "GooglePayApi.GetProductListCallback");
+	m_bool(&m, isSuccess);
+	m_str(env, &m, responseMessage);
+	m_str(env, &m, prodList);
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_store_billing_google_GooglePayApi_BuyCallback(JNIEnv *env, jobject self, jboolean isSuccess, jstring responseMessage, jstring details, jstring signature) {
+	Msg m;
+	m_begin(&m, "GooglePayApi.BuyCallback");
+	m_bool(&m, isSuccess);
+	m_str(env, &m, responseMessage);
+	m_str(env, &m, details);
+	m_str(env, &m, signature);
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_store_billing_wechat_WechatIabService_handlePurchaseResult(JNIEnv *env, jobject self, jint result, jstring requestId, jstring extData) {
+	Msg m;
+	m_begin(&m, "WechatIabService.handlePurchaseResult");
+	m_int(&m, result);
+	m_str(env, &m, requestId);
+	m_str(env, &m, extData);
 	m_end(env, &m);
 }

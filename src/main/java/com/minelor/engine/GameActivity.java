@@ -1,6 +1,8 @@
 package com.minelor.engine;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,16 +21,27 @@ import com.minelor.engine.GamePlatformExt.ChargeInfo;
 import com.minelor.engine.GamePlatformExt.PlatformExtGameInterface;
 import com.minelor.engine.GamePlatformExt.PlatformExtInterface;
 import com.minelor.engine.GamePlatformExt.StaticGameHelper;
+import com.android.billingclient.api.BillingClient;
 import com.minelor.engine.bugly.BuglyInterface;
+import com.minelor.engine.consts.GameConfig;
+import com.minelor.engine.consts.PlatformChannel;
 import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.data.DataUtils;
 import com.minelor.engine.utils.gl.GL2JNIView;
 import com.minelor.engine.utils.sdk.CommonMarketSDKUtils;
+import com.minelor.engine.utils.store.StoreUtils;
 import com.minelor.engine.utils.system.DebugUtil;
 import com.minelor.engine.utils.system.DeviceInfo;
 import com.minelor.googleplay.GameAppInfo;
 import com.minelor.platformsdk.EventTracker;
+import com.minelor.store.PFPay;
+import com.minelor.store.billing.google.GooglePayApi;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -55,6 +68,8 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 	public boolean isEnterBackground = false;
 	/** Product id -> localized price. */
 	public HashMap<String, String> mHashMap = new HashMap<String, String>();
+	/** The product BuyItem waits to buy until its details come. */
+	private String mBuyingProduct = null;
 	/** Stays null unless Unity runs the engine. */
 	public UnityGLThread uGLThread = null;
 	public GL2JNIView mGLView = null;
@@ -99,8 +114,15 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 		StaticGameHelper.setGameHnadler(gameHandler);
 		BuglyInterface.init();
 		AiShiftInterface.init();
+		StoreUtils.init();
 		EventTracker.onCreate(this);
+		PFPay.initialize(this);
 		GameAppInfo.setMainActivity(this);
+		if (GameConfig.getPlatformChannel().equals(PlatformChannel.gp_android)) {
+			GooglePayApi.SetMainActivity(this);
+			GooglePayApi.SetGooglePayApiListener(mPayListener);
+			GooglePayApi.Initialize();
+		}
 
 		httpTask googleTask = new httpTask();
 		googleTask.setUrl(GOOGLE_PROBE_URL, "Google");
@@ -208,6 +230,61 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 		}, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 	}
 
+	/** Hands Google Play billing's results on: setup to GameConfig, prices to mHashMap, purchases to the engine. */
+	private final GooglePayApi.GooglePayApiListener mPayListener = new GooglePayApi.GooglePayApiListener() {
+		public void InitCallback(boolean isSuccess, String responseMessage) {
+			GameConfig.setSupportGoogleBilling(isSuccess);
+		}
+
+		public void GetListCallback(boolean isSuccess, String responseMessage, String prodList) {
+			try {
+				JSONArray products = new JSONArray(prodList.isEmpty() ? "[]" : prodList);
+				for (int i = 0; i < products.length(); i++) {
+					JSONObject product = products.getJSONObject(i);
+					mHashMap.put(product.getString("productId"), product.getString("price"));
+				}
+			} catch (JSONException e) {
+				DebugUtil.LogException(TAG, e);
+			}
+			if (mBuyingProduct != null) {
+				GooglePayApi.LaunchPurchase(mBuyingProduct, null, null);
+				mBuyingProduct = null;
+			}
+		}
+
+		public void BuyCallback(final boolean isSuccess, final String responseMessage, final String details, final String signature) {
+			CommonUtils.runOnGLThread(new Runnable() {
+				public void run() {
+					if (!isSuccess) {
+						StoreUtils.transactionFailed(!responseMessage.startsWith(BillingClient.BillingResponseCode.USER_CANCELED + ":"));
+						return;
+					}
+					try {
+						StoreUtils.verifyPurchase(details, signature, new JSONObject(details).getString("purchaseToken"));
+					} catch (JSONException e) {
+						DebugUtil.LogException(TAG, e);
+					}
+				}
+			});
+		}
+	};
+
+	/** Buys product; GooglePayApi needs its details first, so the purchase starts when they come. */
+	public void BuyItem(String product) {
+		mBuyingProduct = product;
+		GooglePayApi.GetProductList(Arrays.asList(product));
+	}
+
+	/** Replays the purchases that were paid but not finished. */
+	public void queryItem() {
+		GooglePayApi.QueryPurchase();
+	}
+
+	/** The engine confirmed the purchase it verified; GooglePayApi consumed it when it came. */
+	public void ComfirOrder() {
+		DebugUtil.LogInfo(TAG, "ComfirOrder");
+	}
+
 	public abstract String getProjectID();
 
 	public abstract String getSharedPreferenceName();
@@ -253,6 +330,7 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 	protected void onDestroy() {
 		BuglyInterface.purge();
 		AiShiftInterface.purge();
+		StoreUtils.purge();
 		CommonMarketSDKUtils.purge(this);
 		EventTracker.onDestroy();
 		PlatformExtInterface.getInstance().onDestroy();
@@ -276,6 +354,20 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 	public void onBackPressed() {
 		if (!CommonMarketSDKUtils.onBackPressed(this)) {
 			super.onBackPressed();
+		}
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		switch (id) {
+			case 6:
+				return new AlertDialog.Builder(this)
+						.setTitle(R.string.dialog_title_billing_not_supported)
+						.setMessage(R.string.dialog_message_billing_not_supported)
+						.setPositiveButton(android.R.string.ok, null)
+						.create();
+			default:
+				return super.onCreateDialog(id);
 		}
 	}
 

@@ -26,7 +26,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
-	static List<String> engineLog() {
+	public static List<String> engineLog() {
 		List<String> lines = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine")) {
 			lines.add(item.msg);
@@ -35,7 +35,7 @@ public class GameStart {
 	}
 
 	/** Runs the main looper until a log line of tag and text shows, as the app's threads post to it. */
-	static boolean waitForLog(String tag, String text) throws InterruptedException {
+	public static boolean waitForLog(String tag, String text) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
@@ -48,8 +48,9 @@ public class GameStart {
 		return false;
 	}
 
-	/** Launches the game and allows the permissions it asks for. */
+	/** Launches the game, as in a new process, and allows the permissions it asks for. */
 	public static CustomGameActivity launch() throws InterruptedException {
+		CommonUtils.isRequestPermission = false;
 		CustomGameActivity activity = Robolectric.buildActivity(CustomGameActivity.class).setup().get();
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
