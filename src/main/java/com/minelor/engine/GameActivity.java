@@ -15,13 +15,13 @@ import android.os.Message;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.android.billingclient.api.BillingClient;
 import com.minelor.engine.AiShift.AiShiftInterface;
 import com.minelor.engine.GamePlatformExt.ChargeFinishInfo;
 import com.minelor.engine.GamePlatformExt.ChargeInfo;
 import com.minelor.engine.GamePlatformExt.PlatformExtGameInterface;
 import com.minelor.engine.GamePlatformExt.PlatformExtInterface;
 import com.minelor.engine.GamePlatformExt.StaticGameHelper;
-import com.android.billingclient.api.BillingClient;
 import com.minelor.engine.bugly.BuglyInterface;
 import com.minelor.engine.consts.GameConfig;
 import com.minelor.engine.consts.PlatformChannel;
