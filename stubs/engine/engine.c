@@ -240,6 +240,18 @@ JNIEXPORT void JNICALL Java_com_minelor_engine_utils_gl_GL2JNILib_touchEvent(JNI
 	m_end(env, &m);
 }
 
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_notification_NotificationUtils_initJNI(JNIEnv *env, jobject self) {
+	Msg m;
+	m_begin(&m, "NotificationUtils.initJNI");
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_notification_NotificationUtils_releaseJNI(JNIEnv *env, jobject self) {
+	Msg m;
+	m_begin(&m, "NotificationUtils.releaseJNI");
+	m_end(env, &m);
+}
+
 JNIEXPORT void JNICALL Java_com_minelor_firebase_FirebaseInterface_onPhoneNumberAuthResult(JNIEnv *env, jobject self, jboolean loginSuccess, jstring reason, jstring userId, jstring loginToken) {
 	Msg m;
 	m_begin(&m, "FirebaseInterface.onPhoneNumberAuthResult");

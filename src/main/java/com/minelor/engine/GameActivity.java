@@ -1,6 +1,7 @@
 package com.minelor.engine;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.FCM.FCMMessagingService;
 import com.minelor.engine.AiShift.AiShiftInterface;
 import com.minelor.engine.GamePlatformExt.ChargeFinishInfo;
 import com.minelor.engine.GamePlatformExt.ChargeInfo;
@@ -20,9 +22,11 @@ import com.minelor.engine.GamePlatformExt.PlatformExtGameInterface;
 import com.minelor.engine.GamePlatformExt.PlatformExtInterface;
 import com.minelor.engine.GamePlatformExt.StaticGameHelper;
 import com.minelor.engine.bugly.BuglyInterface;
+import com.minelor.engine.google.gcm.GCMUtils;
 import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.data.DataUtils;
 import com.minelor.engine.utils.gl.GL2JNIView;
+import com.minelor.engine.utils.notification.NotificationUtils;
 import com.minelor.engine.utils.sdk.CommonMarketSDKUtils;
 import com.minelor.engine.utils.system.DebugUtil;
 import com.minelor.engine.utils.system.DeviceInfo;
@@ -99,8 +103,14 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 		StaticGameHelper.setGameHnadler(gameHandler);
 		BuglyInterface.init();
 		AiShiftInterface.init();
+		NotificationUtils.init();
 		EventTracker.onCreate(this);
 		GameAppInfo.setMainActivity(this);
+		if (Android_GP) {
+			FCMMessagingService.sendTokenToServer(this);
+		} else {
+			GCMUtils.registerGCMService(this);
+		}
 
 		httpTask googleTask = new httpTask();
 		googleTask.setUrl(GOOGLE_PROBE_URL, "Google");
@@ -226,6 +236,7 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 	protected void onResume() {
 		super.onResume();
 		isEnterBackground = false;
+		NotificationUtils.stopLocalPushService();
 		CommonMarketSDKUtils.onResume(this);
 		EventTracker.onResume();
 		PlatformExtInterface.getInstance().onResume();
@@ -236,6 +247,7 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 	protected void onPause() {
 		super.onPause();
 		isEnterBackground = true;
+		NotificationUtils.startLocalPushService();
 		CommonMarketSDKUtils.onPause(this);
 		EventTracker.onPause();
 		mGLView.onPause();
@@ -253,10 +265,24 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 	protected void onDestroy() {
 		BuglyInterface.purge();
 		AiShiftInterface.purge();
+		NotificationUtils.purge();
+		GCMUtils.purge();
 		CommonMarketSDKUtils.purge(this);
 		EventTracker.onDestroy();
 		PlatformExtInterface.getInstance().onDestroy();
 		super.onDestroy();
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		switch (id) {
+			case 8:
+				return NotificationUtils.createAlertDialog(this, getString(R.string.gcm_account_missing), null);
+			case 9:
+				return NotificationUtils.createAlertDialog(this, getString(R.string.gcm_authentication_failed), null);
+			default:
+				return super.onCreateDialog(id);
+		}
 	}
 
 	@Override

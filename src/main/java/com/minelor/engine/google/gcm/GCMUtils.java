@@ -24,6 +24,7 @@ public class GCMUtils {
 	private static final String TAG = "GCMUtils";
 	private static final boolean DEBUG = true;
 	private static final boolean DEBUG_CHECK_MANIFEST = true;
+	// The game's push server, unless the setting (system property) "push.server.url" names another.
 	private static final String SERVER_URL = "http://push.gateway.example";
 	private static final String REGISTER_SUB = "/gcm/register.json";
 	private static final String UNREGISTER_SUB = "/gcm/unregister.json";
@@ -114,7 +115,7 @@ public class GCMUtils {
 		for (int attempt = 1; attempt <= MAX_ATTEMPTS; attempt++) {
 			DebugUtil.LogDebug(TAG, "Attempt #" + attempt + " to register");
 			try {
-				statusCode = request(SERVER_URL + REGISTER_SUB, params);
+				statusCode = request(System.getProperty("push.server.url", SERVER_URL) + REGISTER_SUB, params);
 			} catch (IOException e) {
 				DebugUtil.LogErr(TAG, "Failed to register on attempt " + attempt);
 				DebugUtil.LogException(TAG, e);
@@ -159,7 +160,7 @@ public class GCMUtils {
 		params.put("project", GameActivity.gameActivity.getProjectID());
 
 		try {
-			int statusCode = request(SERVER_URL + UNREGISTER_SUB, params);
+			int statusCode = request(System.getProperty("push.server.url", SERVER_URL) + UNREGISTER_SUB, params);
 			if (statusCode == 200) {
 				DebugUtil.LogDebug(TAG, "unregister on our server successfully");
 			}
