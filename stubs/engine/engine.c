@@ -320,6 +320,18 @@ JNIEXPORT void JNICALL Java_com_minelor_engine_utils_network_ExtHttpConnection_U
 	m_end(env, &m);
 }
 
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_notification_NotificationUtils_initJNI(JNIEnv *env, jobject self) {
+	Msg m;
+	m_begin(&m, "NotificationUtils.initJNI");
+	m_end(env, &m);
+}
+
+JNIEXPORT void JNICALL Java_com_minelor_engine_utils_notification_NotificationUtils_releaseJNI(JNIEnv *env, jobject self) {
+	Msg m;
+	m_begin(&m, "NotificationUtils.releaseJNI");
+	m_end(env, &m);
+}
+
 JNIEXPORT void JNICALL Java_com_minelor_engine_utils_store_StoreUtils_getSecureNonce(JNIEnv *env, jobject self, jboolean isSuccess) {
 	Msg m;
 	m_begin(&m, "StoreUtils.getSecureNonce");

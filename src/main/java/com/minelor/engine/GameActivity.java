@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.FCM.FCMMessagingService;
 import com.minelor.engine.AiShift.AiShiftInterface;
 import com.minelor.engine.GamePlatformExt.ChargeFinishInfo;
 import com.minelor.engine.GamePlatformExt.ChargeInfo;
@@ -25,10 +26,12 @@ import com.minelor.engine.GamePlatformExt.StaticGameHelper;
 import com.minelor.engine.bugly.BuglyInterface;
 import com.minelor.engine.consts.GameConfig;
 import com.minelor.engine.consts.PlatformChannel;
+import com.minelor.engine.google.gcm.GCMUtils;
 import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.data.DataUtils;
 import com.minelor.engine.utils.gl.GL2JNIView;
 import com.minelor.engine.utils.network.ExtHttpConnection;
+import com.minelor.engine.utils.notification.NotificationUtils;
 import com.minelor.engine.utils.sdk.CommonMarketSDKUtils;
 import com.minelor.engine.utils.store.StoreUtils;
 import com.minelor.engine.utils.system.DebugUtil;
@@ -121,6 +124,7 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 		AiShiftInterface.init();
 		ExtHttpConnection.init();
 		StoreUtils.init();
+		NotificationUtils.init();
 		EventTracker.onCreate(this);
 		PFPay.initialize(this);
 		GameAppInfo.setMainActivity(this);
@@ -129,6 +133,11 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 			GooglePayApi.SetMainActivity(this);
 			GooglePayApi.SetGooglePayApiListener(mPayListener);
 			GooglePayApi.Initialize();
+		}
+		if (Android_GP) {
+			FCMMessagingService.sendTokenToServer(this);
+		} else {
+			GCMUtils.registerGCMService(this);
 		}
 
 		httpTask googleTask = new httpTask();
@@ -320,6 +329,7 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 	protected void onResume() {
 		super.onResume();
 		isEnterBackground = false;
+		NotificationUtils.stopLocalPushService();
 		CommonMarketSDKUtils.onResume(this);
 		EventTracker.onResume();
 		PlatformExtInterface.getInstance().onResume();
@@ -330,6 +340,7 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 	protected void onPause() {
 		super.onPause();
 		isEnterBackground = true;
+		NotificationUtils.startLocalPushService();
 		CommonMarketSDKUtils.onPause(this);
 		EventTracker.onPause();
 		mGLView.onPause();
@@ -350,10 +361,30 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 		VideoEngine.purge();
 		ExtHttpConnection.purge();
 		StoreUtils.purge();
+		NotificationUtils.purge();
+		GCMUtils.purge();
 		CommonMarketSDKUtils.purge(this);
 		EventTracker.onDestroy();
 		PlatformExtInterface.getInstance().onDestroy();
 		super.onDestroy();
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		switch (id) {
+			case 6:
+				return new AlertDialog.Builder(this)
+						.setTitle(R.string.dialog_title_billing_not_supported)
+						.setMessage(R.string.dialog_message_billing_not_supported)
+						.setPositiveButton(android.R.string.ok, null)
+						.create();
+			case 8:
+				return NotificationUtils.createAlertDialog(this, getString(R.string.gcm_account_missing), null);
+			case 9:
+				return NotificationUtils.createAlertDialog(this, getString(R.string.gcm_authentication_failed), null);
+			default:
+				return super.onCreateDialog(id);
+		}
 	}
 
 	@Override
@@ -375,20 +406,6 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 	public void onBackPressed() {
 		if (!CommonMarketSDKUtils.onBackPressed(this)) {
 			super.onBackPressed();
-		}
-	}
-
-	@Override
-	protected Dialog onCreateDialog(int id) {
-		switch (id) {
-			case 6:
-				return new AlertDialog.Builder(this)
-						.setTitle(R.string.dialog_title_billing_not_supported)
-						.setMessage(R.string.dialog_message_billing_not_supported)
-						.setPositiveButton(android.R.string.ok, null)
-						.create();
-			default:
-				return super.onCreateDialog(id);
 		}
 	}
 
