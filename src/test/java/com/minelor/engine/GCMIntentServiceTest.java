@@ -17,7 +17,6 @@ import com.dalrovel.seagame.CustomGameActivity;
 import com.dalrovel.seagame.GameStart;
 import com.google.android.gcm.GCMRegistrar;
 import com.minelor.engine.google.gcm.GCMUtils;
-import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.system.DeviceInfo;
 import com.sun.net.httpserver.HttpServer;
 
@@ -60,8 +59,6 @@ public class GCMIntentServiceTest {
 		});
 		server.start();
 		System.setProperty("push.server.url", "http://127.0.0.1:" + server.getAddress().getPort());
-		// Each test starts the app anew, and a new start asks for the permissions again.
-		CommonUtils.isRequestPermission = false;
 		game = GameStart.launch();
 		PackageInfo gsf = new PackageInfo();
 		gsf.packageName = "com.google.android.gsf";

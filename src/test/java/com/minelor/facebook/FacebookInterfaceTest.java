@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.dalrovel.seagame.GameStart;
-import com.minelor.engine.utils.common.CommonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,14 +35,10 @@ public class FacebookInterfaceTest {
 	private Activity activity;
 
 	/**
-	 * Starts the game as a new process does: the permissions not yet asked for, then allowed. The
-	 * asked-once flag is put back after, for the tests that run next.
+	 * Starts the game, then drops the activities it started, so a test sees only its own.
 	 */
 	public static Activity launch() throws Exception {
-		boolean asked = CommonUtils.isRequestPermission;
-		CommonUtils.isRequestPermission = false;
 		Activity activity = GameStart.launch();
-		CommonUtils.isRequestPermission = asked;
 		while (shadowOf(activity).getNextStartedActivityForResult() != null) {
 			// The permission request, answered.
 		}

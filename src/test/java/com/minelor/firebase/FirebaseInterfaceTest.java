@@ -12,7 +12,6 @@ import com.dalrovel.seagame.GameStart;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.PhoneAuthProvider;
-import com.minelor.engine.utils.common.CommonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +42,6 @@ public class FirebaseInterfaceTest {
 
 	@Before
 	public void launch() throws Exception {
-		CommonUtils.isRequestPermission = false; // a new process: the start asks again
 		game = GameStart.launch();
 	}
 

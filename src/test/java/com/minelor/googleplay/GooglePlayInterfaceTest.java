@@ -14,7 +14,6 @@ import android.os.Looper;
 import com.dalrovel.seagame.CustomGameActivity;
 import com.dalrovel.seagame.GameStart;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.minelor.engine.utils.common.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,6 @@ public class GooglePlayInterfaceTest {
 
 	/** The engine calls login; Android starts the GooglePlayActivity that the game asked for. */
 	private static GooglePlayActivity login(String clientId) throws Exception {
-		CommonUtils.isRequestPermission = false; // a new process: the start asks again
 		CustomGameActivity game = GameStart.launch();
 		GooglePlayInterface.login(clientId);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -21,7 +21,6 @@ import com.minelor.platformsdk.Analytics;
 import com.minelor.platformsdk.AnalyticsManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,12 +63,6 @@ public class FCMMessagingServiceTest {
 
 	private static String storedToken(Context context) {
 		return context.getSharedPreferences("com.google.android.fcm", Context.MODE_PRIVATE).getString("fcmtoken", "");
-	}
-
-	@Before
-	public void newStart() {
-		// Each test starts the app anew, and a new start asks for the permissions again.
-		CommonUtils.isRequestPermission = false;
 	}
 
 	@After

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertThrows;
 import com.dalrovel.seagame.CustomGameActivity;
 import com.dalrovel.seagame.GameStart;
 import com.ljoy.chatbot.sdk.ELvaChatServiceSdk;
-import com.minelor.engine.utils.common.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,6 @@ public class AiShiftInterfaceTest {
 
 	@Test
 	public void startSetsUpAiHelpAndContactUsShowsIt() throws Exception {
-		CommonUtils.isRequestPermission = false;
 		CustomGameActivity game = GameStart.launch();
 		assertSame(game, ELvaChatServiceSdk.activity);
 		assertEquals(List.of("YOUR_AIHELP_APP_KEY", "account@support.example", "YOUR_AIHELP_APP_ID"),

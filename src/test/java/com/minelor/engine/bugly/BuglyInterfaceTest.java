@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.dalrovel.seagame.CustomGameActivity;
 import com.dalrovel.seagame.GameStart;
 import com.minelor.engine.GameActivity;
-import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.system.DeviceInfo;
 import com.minelor.platformsdk.EventTracker;
 import com.minelor.seagame.gplay.R;
@@ -34,14 +33,9 @@ public class BuglyInterfaceTest {
 		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals(text));
 	}
 
-	private static CustomGameActivity launch() throws InterruptedException {
-		CommonUtils.isRequestPermission = false;
-		return GameStart.launch();
-	}
-
 	@Test
 	public void crashesAreReportedWithTheUdidEvent() throws Exception {
-		CustomGameActivity game = launch();
+		CustomGameActivity game = GameStart.launch();
 		assertEquals(game.getString(R.string.BuglyAppId), CrashReport.appId);
 		assertEquals("GP", CrashReport.strategy.appChannel);
 		EventTracker.setDebugMode(true);
@@ -63,7 +57,7 @@ public class BuglyInterfaceTest {
 	@Test
 	public void debuggableBuildReportsToTheTestApp() throws Exception {
 		RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-		CustomGameActivity game = launch();
+		CustomGameActivity game = GameStart.launch();
 		assertEquals(game.getString(R.string.BuglyTestAppId), CrashReport.appId);
 	}
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.dalrovel.seagame.GameStart;
 import com.minelor.engine.GameActivity;
-import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.platformsdk.AES;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -49,8 +48,6 @@ public class ExtHttpConnectionTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// a fresh start, as a new process has it: the JVM keeps the flag of an earlier test's start
-		CommonUtils.isRequestPermission = false;
 		GameStart.launch();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		executor = Executors.newCachedThreadPool();

@@ -16,7 +16,6 @@ import android.view.View;
 
 import com.dalrovel.seagame.CustomGameActivity;
 import com.dalrovel.seagame.GameStart;
-import com.minelor.engine.utils.common.CommonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +38,6 @@ public class NotificationUtilsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Each test starts the app anew, and a new start asks for the permissions again.
-		CommonUtils.isRequestPermission = false;
 		game = GameStart.launch();
 		app = shadowOf(RuntimeEnvironment.getApplication());
 		now = System.currentTimeMillis() / 1000;
