@@ -1,4 +1,4 @@
-// Stand-in for the network-acceleration SDK's GameMaster: keeps the keys, start/stop, foreground state, settings and game server IP; init's result and node detection come from a test.
+// Stand-in for the network-acceleration SDK's GameMaster: keeps the keys, start/stop, foreground state, settings and game server IP; init succeeds with an SDK key, node detection succeeds unless a test says otherwise.
 package com.dalvolin.gamemaster;
 
 import android.content.Context;
@@ -7,10 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class GameMaster {
-    /** What init answers, set by a test: 0 or more is success; -1 (failure) until a test sets it. */
-    public static volatile int initResult = -1;
-    /** Whether node detection has succeeded, set by a test. */
-    public static volatile boolean nodeDetectSucceed;
+    /** Whether node detection has succeeded; a test may set it false. */
+    public static volatile boolean nodeDetectSucceed = true;
     /** init's arguments as {gameId, sdkKey, gameKey, blockGames}. */
     public static Object[] initArgs;
     public static volatile boolean started;
@@ -20,7 +18,7 @@ public class GameMaster {
 
     public static int init(Context context, int gameId, String sdkKey, String gameKey, String blockGames) {
         initArgs = new Object[] {gameId, sdkKey, gameKey, blockGames};
-        return initResult;
+        return sdkKey.isEmpty() ? -1 : 0;
     }
 
     public static boolean isNodeDetectSucceed() {

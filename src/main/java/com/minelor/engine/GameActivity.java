@@ -33,6 +33,7 @@ import com.minelor.engine.utils.gl.GL2JNIView;
 import com.minelor.engine.utils.network.ExtHttpConnection;
 import com.minelor.engine.utils.notification.NotificationUtils;
 import com.minelor.engine.utils.sdk.CommonMarketSDKUtils;
+import com.minelor.engine.utils.sdk.NetworkAccelerationManager;
 import com.minelor.engine.utils.store.StoreUtils;
 import com.minelor.engine.utils.system.DebugUtil;
 import com.minelor.engine.utils.system.DeviceInfo;
@@ -129,6 +130,10 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 		PFPay.initialize(this);
 		GameAppInfo.setMainActivity(this);
 		FacebookInterface.initFacebookSdk();
+		if (NetworkAccelerationManager.getInstance().init(this, mAccelerationListener, Integer.parseInt(getString(R.string.dalvolin_game_id)),
+				CommonMarketSDKUtils.DALVOLIN_GUID, getString(R.string.dalvolin_game_key), "")) {
+			NetworkAccelerationManager.getInstance().startNetworkAcceleration();
+		}
 		if (GameConfig.getPlatformChannel().equals(PlatformChannel.gp_android)) {
 			GooglePayApi.SetMainActivity(this);
 			GooglePayApi.SetGooglePayApiListener(mPayListener);
@@ -256,6 +261,17 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 		}, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 	}
 
+	/** Tells the engine that the network acceleration is ready. */
+	private final NetworkAccelerationManager.NetworkAccelerationStatusListener mAccelerationListener = new NetworkAccelerationManager.NetworkAccelerationStatusListener() {
+		public void networkAccelerationReady() {
+			CommonUtils.runOnGLThread(new Runnable() {
+				public void run() {
+					CommonUtils.onCustomEngineEvent("networkAccelerationReady", "");
+				}
+			});
+		}
+	};
+
 	/** Hands Google Play billing's results on: setup to GameConfig, prices to mHashMap, purchases to the engine. */
 	private final GooglePayApi.GooglePayApiListener mPayListener = new GooglePayApi.GooglePayApiListener() {
 		public void InitCallback(boolean isSuccess, String responseMessage) {
@@ -331,6 +347,7 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 		isEnterBackground = false;
 		NotificationUtils.stopLocalPushService();
 		CommonMarketSDKUtils.onResume(this);
+		NetworkAccelerationManager.getInstance().onResume();
 		EventTracker.onResume();
 		PlatformExtInterface.getInstance().onResume();
 		mGLView.onResume();
@@ -342,6 +359,7 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 		isEnterBackground = true;
 		NotificationUtils.startLocalPushService();
 		CommonMarketSDKUtils.onPause(this);
+		NetworkAccelerationManager.getInstance().onPause();
 		EventTracker.onPause();
 		mGLView.onPause();
 	}
@@ -364,6 +382,7 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 		NotificationUtils.purge();
 		GCMUtils.purge();
 		CommonMarketSDKUtils.purge(this);
+		NetworkAccelerationManager.getInstance().stopNetworkAcceleration();
 		EventTracker.onDestroy();
 		PlatformExtInterface.getInstance().onDestroy();
 		super.onDestroy();

@@ -14,6 +14,7 @@ import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.system.DebugUtil;
 import com.minelor.engine.utils.system.DeviceInfo;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 
 import java.security.MessageDigest;
 
@@ -98,6 +99,7 @@ public class CommonMarketSDKUtils
             initMobileAppTrackerManager((Context)activity, CommonMarketSDKUtils.ADVERTISER_ID, CommonMarketSDKUtils.CONVERSION_KEY);
         }
         startNanigans(activity);
+        UMConfigure.init((Context)activity, CommonMarketSDKUtils.UMENG_API_KEY, "GP", UMConfigure.DEVICE_TYPE_PHONE, null);
         FlurryAgent.init((Context)activity, CommonMarketSDKUtils.FLURRY_API_KEY);
         FlurryAgent.setReportLocation(true);
         FlurryAgent.setLogEnabled(true);

@@ -18,6 +18,8 @@ import com.mobileapptracker.MATEvent;
 import com.mobileapptracker.MATEventItem;
 import com.mobileapptracker.MobileAppTracker;
 import com.nanigans.android.sdk.NanigansEventManager;
+import com.umeng.commonsdk.utils.UMUtils;
+import com.minelor.seagame.gplay.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,7 @@ public class CommonMarketSDKUtilsTest {
 		assertTrue(ShadowLog.getLogsForTag("CommonMarketSDKUtils").stream().anyMatch(l -> l.msg.equals("KeyHash for facebook: " + hash + "\n")));
 		assertEquals("YOUR_FACEBOOK_APP_ID", NanigansEventManager.getInstance().fbAppId);
 		assertEquals("YOUR_FLURRY_API_KEY", FlurryAgent.apiKey);
+		assertEquals(app.getString(R.string.Umeng_api_key), UMUtils.getAppkey(app));
 		Map<String, String> created = null;
 		for (Map.Entry<String, Map<String, String>> event : FlurryAgent.events) {
 			created = event.getKey().equals("T0TonCreate") ? event.getValue() : created;
