@@ -88,8 +88,8 @@ public class GooglePayApi {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        // Repeated OK setups report success only once. Failures are reported every
-                        // time.
+                        // Repeated OK setups report success only once until a disconnect. Failures
+                        // are reported every time.
                         if(!isInitSuccess){
                             DoInitCallback(true,billingResult.getDebugMessage(),billingResult.getResponseCode()+"");
                         }
@@ -103,7 +103,9 @@ public class GooglePayApi {
                 @Override
                 public void onBillingServiceDisconnected() {
 
-                    // Reports failure but leaves InitStatus as it was.
+                    // Reports failure but leaves InitStatus as it was. The next OK setup reports
+                    // success again.
+                    isInitSuccess = false;
                     DoInitCallback(false,"Disconnected","Please Try to restart");
                 }
             });

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -119,17 +120,16 @@ public class StoreUtilsTest {
 	public void withoutBillingBuyShowsDialog6() throws Exception {
 		GameStart.launch();
 		BillingClient.stateListener.onBillingServiceDisconnected();
-		try {
-			assertFalse(GameConfig.isSupportGoogleBilling());
-			StoreUtils.buy("gem");
-			assertEquals("StoreUtils.transactionFailed(true)", engineLine("StoreUtils.transactionFailed("));
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(dialog.isShowing());
-			assertEquals("Billing not supported", shadowOf(dialog).getTitle().toString());
-		} finally {
-			// GooglePayApi reports only the first successful setup, so the other tests get billing back here.
-			GameConfig.setSupportGoogleBilling(true);
-		}
+		assertFalse(GameConfig.isSupportGoogleBilling());
+		StoreUtils.buy("gem");
+		assertEquals("StoreUtils.transactionFailed(true)", engineLine("StoreUtils.transactionFailed("));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Billing not supported", shadowOf(dialog).getTitle().toString());
+		// A new game activity's setup brings billing back.
+		Robolectric.buildActivity(CustomGameActivity.class).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(GameConfig.isSupportGoogleBilling());
 	}
 
 	@Test
