@@ -200,6 +200,9 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 				break;
 			case StaticGameHelper.MSG_PRODUCT_PRICE:
 				platform.RequestProductPrice((String) msg.obj);
+				if (GameConfig.getPlatformChannel().equals(PlatformChannel.gp_android)) {
+					GooglePayApi.GetProductList(Arrays.asList(((String) msg.obj).split(",")));
+				}
 				break;
 			case StaticGameHelper.MSG_EXIT:
 				platform.ExtiGame();
@@ -275,6 +278,8 @@ public abstract class GameActivity extends Activity implements PlatformExtGameIn
 			if (mBuyingProduct != null) {
 				GooglePayApi.LaunchPurchase(mBuyingProduct, null, null);
 				mBuyingProduct = null;
+			} else {
+				CallNativeProductPriceEnd(prodList);
 			}
 		}
 

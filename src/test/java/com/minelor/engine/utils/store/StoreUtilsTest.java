@@ -13,6 +13,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.dalrovel.seagame.CustomGameActivity;
 import com.dalrovel.seagame.GameStart;
+import com.minelor.engine.GamePlatformExt.StaticGameHelper;
 import com.minelor.engine.consts.GameConfig;
 
 import org.junit.Before;
@@ -130,6 +131,17 @@ public class StoreUtilsTest {
 		Robolectric.buildActivity(CustomGameActivity.class).create();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(GameConfig.isSupportGoogleBilling());
+	}
+
+	@Test
+	public void enginePriceRequestKnowsPricesBeforeABuy() throws Exception {
+		BillingClient.offered.add(new SkuDetails("{\"productId\":\"pearl\",\"type\":\"inapp\",\"price\":\"$4.99\"}"));
+		GameStart.launch();
+		StaticGameHelper.jniGetProductPrice("gem,pearl,ruby");
+		String line = engineLine("StaticGameHelper.nativeSetProductPrice(");
+		assertTrue(line, line.contains("\"productId\":\"gem\"") && line.contains("\"price\":\"$4.99\""));
+		assertEquals("$0.99", StoreUtils.getProductPrice("gem"));
+		assertEquals("$4.99", StoreUtils.getProductPrice("pearl"));
 	}
 
 	@Test
