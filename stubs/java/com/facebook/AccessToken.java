@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's AccessToken: the account a login result handed over (token, user id, expiry, granted permissions, profile fields), and the current one.
+// Stand-in for the Facebook SDK's AccessToken: the account a login result handed over (token, user id, expiry, granted permissions, profile fields, friends), and the current one.
 package com.facebook;
 
 import android.os.Bundle;
@@ -10,7 +10,7 @@ import java.util.Set;
 
 public class AccessToken {
     private static AccessToken current;
-    /** The login result's extras: "access_token", "expires" (ms since the epoch), "permissions" and the profile fields ("id", "name", ...). */
+    /** The login result's extras: "access_token", "expires" (ms since the epoch), "permissions", the profile fields ("id", "name", ...) and "friends" (a JSON array of {id, name}). */
     final Bundle account;
 
     public AccessToken(Bundle account) {

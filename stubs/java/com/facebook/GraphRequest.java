@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's GraphRequest: the Graph API answers on the main looper from the token's account: /me with the asked fields, no friends, a new id for a post; an expired token gets an error.
+// Stand-in for the Facebook SDK's GraphRequest: the Graph API answers on the main looper from the token's account: /me with the asked fields, /me/friends and /me/invitable_friends with the account's friends, a new id for a post; an expired token gets an error.
 package com.facebook;
 
 import android.os.Bundle;
@@ -82,7 +82,7 @@ public class GraphRequest {
             if (method == HttpMethod.POST) {
                 json.put("id", token.getUserId() + "_" + (UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE));
             } else if (path.endsWith("friends")) {
-                json.put("data", new JSONArray());
+                json.put("data", new JSONArray(token.account.getString("friends", "[]")));
             } else {
                 for (String field : parameters.getString("fields", "id,name").split(",")) {
                     json.putOpt(field, token.account.get(field));

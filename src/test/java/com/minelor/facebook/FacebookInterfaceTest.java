@@ -189,6 +189,17 @@ public class FacebookInterfaceTest {
 	}
 
 	@Test
+	public void friendsComeFromTheAccount() {
+		String friends = "[{\"id\":\"2001\",\"name\":\"Ann\"},{\"id\":\"2002\",\"name\":\"Bo\"}]";
+		FacebookInterface.login();
+		answer(asked(LOGIN), Activity.RESULT_OK, account("1011", "user_friends").putExtra("friends", friends));
+		FacebookInterface.getFriendsInGame();
+		assertEquals(RESULT + "FACEBOOK_GET_FRIENDS_IN_GAME, 0, {\"data\":" + friends + "})", engine());
+		FacebookInterface.getInvitableFriends();
+		assertEquals(RESULT + "FACEBOOK_GET_INVITABLE_FRIENDS, 0, {\"data\":" + friends + "})", engine());
+	}
+
+	@Test
 	public void inviteNeedsAnAppLink() {
 		FacebookInterface.inviteFriends(null, "https://example.com/sea.png");
 		assertEquals(RESULT + "FACEBOOK_INVITE_FRIENDS, 3, null)", engine());
