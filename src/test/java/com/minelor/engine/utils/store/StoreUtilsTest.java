@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.dalrovel.seagame.CustomGameActivity;
 import com.dalrovel.seagame.GameStart;
+import com.minelor.engine.GamePlatformExt.StaticGameHelper;
 import com.minelor.engine.consts.GameConfig;
 
 import org.junit.Before;
@@ -119,17 +121,27 @@ public class StoreUtilsTest {
 	public void withoutBillingBuyShowsDialog6() throws Exception {
 		GameStart.launch();
 		BillingClient.stateListener.onBillingServiceDisconnected();
-		try {
-			assertFalse(GameConfig.isSupportGoogleBilling());
-			StoreUtils.buy("gem");
-			assertEquals("StoreUtils.transactionFailed(true)", engineLine("StoreUtils.transactionFailed("));
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(dialog.isShowing());
-			assertEquals("Billing not supported", shadowOf(dialog).getTitle().toString());
-		} finally {
-			// GooglePayApi reports only the first successful setup, so the other tests get billing back here.
-			GameConfig.setSupportGoogleBilling(true);
-		}
+		assertFalse(GameConfig.isSupportGoogleBilling());
+		StoreUtils.buy("gem");
+		assertEquals("StoreUtils.transactionFailed(true)", engineLine("StoreUtils.transactionFailed("));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Billing not supported", shadowOf(dialog).getTitle().toString());
+		// A new game activity's setup brings billing back.
+		Robolectric.buildActivity(CustomGameActivity.class).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(GameConfig.isSupportGoogleBilling());
+	}
+
+	@Test
+	public void enginePriceRequestKnowsPricesBeforeABuy() throws Exception {
+		BillingClient.offered.add(new SkuDetails("{\"productId\":\"pearl\",\"type\":\"inapp\",\"price\":\"$4.99\"}"));
+		GameStart.launch();
+		StaticGameHelper.jniGetProductPrice("gem,pearl,ruby");
+		String line = engineLine("StaticGameHelper.nativeSetProductPrice(");
+		assertTrue(line, line.contains("\"productId\":\"gem\"") && line.contains("\"price\":\"$4.99\""));
+		assertEquals("$0.99", StoreUtils.getProductPrice("gem"));
+		assertEquals("$4.99", StoreUtils.getProductPrice("pearl"));
 	}
 
 	@Test
