@@ -30,7 +30,8 @@ public class Analytics {
 
 	private JSONObject _info = new JSONObject();
 	private String _channel = "";
-	private String _currency = "USD";
+	/** One currency for the manager and every plugin, whichever setCurrency set it. */
+	private static String _currency = "USD";
 	private String _customerUID = "";
 	private String _androidIdData;
 	private String _androidImeiData;

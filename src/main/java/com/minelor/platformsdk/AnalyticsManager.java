@@ -117,7 +117,7 @@ public class AnalyticsManager extends Analytics {
 		TEST_SDK_NAME.put("FIREBASE_TEST", "AnalyticsFireBase");
 		TEST_SDK_NAME.put("TEAAGENT_TEST", AnalyticsTeaAgent);
 		TEST_SDK_NAME.put("BYTEJUMP_TEST", AnalyticsByteJump);
-		TEST_SDK_NAME.put("REYUN", "AnalyticsReYun");
+		TEST_SDK_NAME.put("REYUN_TEST", "AnalyticsReYun");
 	}
 
 	/**
@@ -295,11 +295,11 @@ public class AnalyticsManager extends Analytics {
 	}
 
 	/**
-	 * Accepts an optional "-", then at least two digits with at most one character of any kind
-	 * between them. "12" and "-3.5" match; "7" and "" do not.
+	 * Accepts an optional "-", digits, then an optional "." with digits. "7", "12" and "-3.5"
+	 * match; "1x2", "3." and "" do not.
 	 */
 	private boolean isNumeric(String str) {
-		Pattern pattern = Pattern.compile("-?[0-9]+.?[0-9]+");
+		Pattern pattern = Pattern.compile("-?[0-9]+(\\.[0-9]+)?");
 		Matcher isNum = pattern.matcher(str);
 		if( !isNum.matches() ) {
 			return false;

@@ -691,7 +691,7 @@ public class AnalyticsUtils {
 			}
 		}
 
-		return line;
+		return line == null ? "" : line;
 	}
 
 	private static long getCpuMaxFrequence() {

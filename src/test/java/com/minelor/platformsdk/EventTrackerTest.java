@@ -95,6 +95,9 @@ public class EventTrackerTest {
 		Map<String, Object> start = appsFlyer("_StartSession");
 		assertEquals(Build.MODEL, start.get("build_model"));
 		assertTrue(start.containsKey("screen_width") && start.containsKey("session_id") && start.containsKey("install_id"));
+		// This machine's /proc/cpuinfo has no "Hardware" line: Tune and Google still get the start.
+		assertTrue(Tune.getInstance().events.stream().anyMatch(e -> e.eventName.equals("_StartSession")));
+		assertTrue(google().hits.stream().anyMatch(h -> "_StartSession".equals(h.get("action"))));
 
 		assertEquals("YOUR_APPSFLYER_DEV_KEY", AppsFlyerLib.getInstance().devKey);
 		assertEquals("YOUR_TUNE_ADVERTISER_ID", Tune.getInstance().advertiserId);
@@ -115,7 +118,8 @@ public class EventTrackerTest {
 		AnalyticsManager manager = new AnalyticsManager();
 		manager.setProductEnv("test");
 		manager.onCreate(activity);
-		assertEquals(Collections.singleton("AnalyticsReYun"), manager.getAllAnalytics().keySet());
+		// keys.json names no _TEST keys.
+		assertEquals(Collections.emptySet(), manager.getAllAnalytics().keySet());
 	}
 
 	@Test
@@ -155,6 +159,7 @@ public class EventTrackerTest {
 
 	@Test
 	public void payStepsAndASuccessfulEndRecordThePurchase() throws Exception {
+		EventTracker.setCurrency("EUR");
 		EventTracker.trackBeginPay("o1", "gem", 4.99, 3);
 		assertEquals("_begin", appsFlyer("_Purchase").get("event_step"));
 		EventTracker.trackCancelPay("o1", "gem", 4.99, 3);
@@ -168,6 +173,8 @@ public class EventTrackerTest {
 		assertEquals(4.99 * 3, (Double) purchase.get("af_revenue"), 1e-9);
 		assertEquals("o1", purchase.get("af_content_id"));
 		assertEquals("r1", purchase.get("af_receipt_id"));
+		assertEquals("EUR", purchase.get("af_currency"));
+		EventTracker.setCurrency("USD");
 		assertEquals("o1 14.970000 true", last(IAPConversionReporter.reports));
 		assertEquals("r1 GooglePlay USD 14.969999", last(Tracking.payments));
 		TuneEvent tune = last(Tune.getInstance().events);
@@ -195,7 +202,8 @@ public class EventTrackerTest {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("event_value", "12");
 		params.put("event_attribute", "loop1");
-		params.put("event_value1", "abc");
+		params.put("event_value1", "1x2");
+		params.put("event_value2", "5");
 		params.put("note", "x");
 		EventTracker.trackEvent("tgts_track_achieved_level", params);
 		Map<String, Object> level = appsFlyer("af_level_achieved");
@@ -206,6 +214,7 @@ public class EventTrackerTest {
 		Map<String, String> standard = new HashMap<String, String>();
 		standard.put("event_value", "12");
 		standard.put("event_attribute", "loop1");
+		standard.put("event_value2", "5");
 		assertEquals(standard, amazon.attributes);
 		assertTrue(last(AppLog.events).startsWith("tgts_track_achieved_level {"));
 
