@@ -697,6 +697,10 @@ public class AnalyticsManager extends Analytics {
 		this.env = pro_env;
 	}
 
+	public String getProductEnv() {
+		return env;
+	}
+
 	// Sets the push token on every analytics
     @Override
     public void setPushToken(String token) {

@@ -2,12 +2,16 @@ package com.minelor.platformsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
 import android.provider.Settings;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustAttribution;
+import com.adjust.sdk.AdjustEvent;
 import com.amazonaws.mobileconnectors.amazonmobileanalytics.AnalyticsEvent;
 import com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager;
 import com.amazonaws.mobileconnectors.kinesis.kinesisrecorder.KinesisRecorder;
@@ -91,7 +95,7 @@ public class EventTrackerTest {
 	@Test
 	public void startLoadsTheKeyFilePluginsAndSendsTheDeviceInformation() {
 		assertEquals(new HashSet<String>(Arrays.asList("AnalyticsTune", "AnalyticsGoogle", "AnalyticsAppsflyer", "AnalyticsAmazon",
-				"AnalyticsAdwords", "AnalyticsTeaAgent", "AnalyticsByteJump", "AnalyticsReYun")), AnalyticsManager.sharedInstance().getAllAnalytics().keySet());
+				"AnalyticsAdwords", "AnalyticsTeaAgent", "AnalyticsByteJump", "AnalyticsReYun", "AnalyticsAdjust")), AnalyticsManager.sharedInstance().getAllAnalytics().keySet());
 		Map<String, Object> start = appsFlyer("_StartSession");
 		assertEquals(Build.MODEL, start.get("build_model"));
 		assertTrue(start.containsKey("screen_width") && start.containsKey("session_id") && start.containsKey("install_id"));
@@ -107,10 +111,22 @@ public class EventTrackerTest {
 		assertEquals("googleplay", TeaAgent.config.channel);
 		assertEquals("YOUR_BYTEJUMP_APP_ID", AppLog.config.appId);
 		assertEquals("YOUR_REYUN_APP_KEY", Tracking.appKey);
+	}
 
-		String uid = EventTracker.getUID();
-		assertFalse(uid.isEmpty());
-		assertEquals(AppsFlyerLib.getInstance().getAppsFlyerUID(activity), uid);
+	@Test
+	public void adjustSendsEventsAndPurchasesByTheirTokensAndHandsOnItsAttribution() {
+		assertEquals("YOUR_ADJUST_APP_TOKEN production", Adjust.config.appToken + " " + Adjust.config.environment);
+		AdjustAttribution[] seen = new AdjustAttribution[1];
+		EventTracker.setAdjustAttributionCallback(attribution -> seen[0] = attribution);
+		EventTracker.trackEvent("tgts_track_tutorial_completion");
+		EventTracker.trackEndPay("o3", "gem", 1.5, 2, "r3", true);
+		AdjustEvent purchase = last(Adjust.events);
+		assertEquals("YOUR_ADJUST_PURCHASE_TOKEN 3.0 USD", purchase.token + " " + purchase.revenue + " " + purchase.currency);
+		assertEquals("YOUR_ADJUST_TUTORIAL_TOKEN", Adjust.events.get(Adjust.events.size() - 2).token);
+		assertEquals(Adjust.getAdid(), EventTracker.getUID());
+		AdjustAttribution attribution = new AdjustAttribution();
+		Adjust.attributionChanged(attribution);
+		assertSame(attribution, seen[0]);
 	}
 
 	@Test

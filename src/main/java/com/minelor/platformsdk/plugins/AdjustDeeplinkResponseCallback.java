@@ -1,8 +1,11 @@
 package com.minelor.platformsdk.plugins;
 
+import android.net.Uri;
+
 /**
  * Callback for Adjust deferred deep links, set through
- * EventTracker.setAdjustDeeplinkResponseCallback.
+ * EventTracker.setAdjustDeeplinkResponseCallback. Returning true lets the SDK open the link.
  */
 public interface AdjustDeeplinkResponseCallback {
+    boolean launchReceivedDeeplink(Uri deeplink);
 }
