@@ -2,12 +2,16 @@ package com.minelor.platformsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
 import android.provider.Settings;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustAttribution;
+import com.adjust.sdk.AdjustEvent;
 import com.amazonaws.mobileconnectors.amazonmobileanalytics.AnalyticsEvent;
 import com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager;
 import com.amazonaws.mobileconnectors.kinesis.kinesisrecorder.KinesisRecorder;
@@ -91,10 +95,13 @@ public class EventTrackerTest {
 	@Test
 	public void startLoadsTheKeyFilePluginsAndSendsTheDeviceInformation() {
 		assertEquals(new HashSet<String>(Arrays.asList("AnalyticsTune", "AnalyticsGoogle", "AnalyticsAppsflyer", "AnalyticsAmazon",
-				"AnalyticsAdwords", "AnalyticsTeaAgent", "AnalyticsByteJump", "AnalyticsReYun")), AnalyticsManager.sharedInstance().getAllAnalytics().keySet());
+				"AnalyticsAdwords", "AnalyticsTeaAgent", "AnalyticsByteJump", "AnalyticsReYun", "AnalyticsAdjust")), AnalyticsManager.sharedInstance().getAllAnalytics().keySet());
 		Map<String, Object> start = appsFlyer("_StartSession");
 		assertEquals(Build.MODEL, start.get("build_model"));
 		assertTrue(start.containsKey("screen_width") && start.containsKey("session_id") && start.containsKey("install_id"));
+		// This machine's /proc/cpuinfo has no "Hardware" line: Tune and Google still get the start.
+		assertTrue(Tune.getInstance().events.stream().anyMatch(e -> e.eventName.equals("_StartSession")));
+		assertTrue(google().hits.stream().anyMatch(h -> "_StartSession".equals(h.get("action"))));
 
 		assertEquals("YOUR_APPSFLYER_DEV_KEY", AppsFlyerLib.getInstance().devKey);
 		assertEquals("YOUR_TUNE_ADVERTISER_ID", Tune.getInstance().advertiserId);
@@ -104,10 +111,22 @@ public class EventTrackerTest {
 		assertEquals("googleplay", TeaAgent.config.channel);
 		assertEquals("YOUR_BYTEJUMP_APP_ID", AppLog.config.appId);
 		assertEquals("YOUR_REYUN_APP_KEY", Tracking.appKey);
+	}
 
-		String uid = EventTracker.getUID();
-		assertFalse(uid.isEmpty());
-		assertEquals(AppsFlyerLib.getInstance().getAppsFlyerUID(activity), uid);
+	@Test
+	public void adjustSendsEventsAndPurchasesByTheirTokensAndHandsOnItsAttribution() {
+		assertEquals("YOUR_ADJUST_APP_TOKEN production", Adjust.config.appToken + " " + Adjust.config.environment);
+		AdjustAttribution[] seen = new AdjustAttribution[1];
+		EventTracker.setAdjustAttributionCallback(attribution -> seen[0] = attribution);
+		EventTracker.trackEvent("tgts_track_tutorial_completion");
+		EventTracker.trackEndPay("o3", "gem", 1.5, 2, "r3", true);
+		AdjustEvent purchase = last(Adjust.events);
+		assertEquals("YOUR_ADJUST_PURCHASE_TOKEN 3.0 USD", purchase.token + " " + purchase.revenue + " " + purchase.currency);
+		assertEquals("YOUR_ADJUST_TUTORIAL_TOKEN", Adjust.events.get(Adjust.events.size() - 2).token);
+		assertEquals(Adjust.getAdid(), EventTracker.getUID());
+		AdjustAttribution attribution = new AdjustAttribution();
+		Adjust.attributionChanged(attribution);
+		assertSame(attribution, seen[0]);
 	}
 
 	@Test
@@ -115,7 +134,8 @@ public class EventTrackerTest {
 		AnalyticsManager manager = new AnalyticsManager();
 		manager.setProductEnv("test");
 		manager.onCreate(activity);
-		assertEquals(Collections.singleton("AnalyticsReYun"), manager.getAllAnalytics().keySet());
+		// keys.json names no _TEST keys.
+		assertEquals(Collections.emptySet(), manager.getAllAnalytics().keySet());
 	}
 
 	@Test
@@ -155,6 +175,7 @@ public class EventTrackerTest {
 
 	@Test
 	public void payStepsAndASuccessfulEndRecordThePurchase() throws Exception {
+		EventTracker.setCurrency("EUR");
 		EventTracker.trackBeginPay("o1", "gem", 4.99, 3);
 		assertEquals("_begin", appsFlyer("_Purchase").get("event_step"));
 		EventTracker.trackCancelPay("o1", "gem", 4.99, 3);
@@ -168,6 +189,8 @@ public class EventTrackerTest {
 		assertEquals(4.99 * 3, (Double) purchase.get("af_revenue"), 1e-9);
 		assertEquals("o1", purchase.get("af_content_id"));
 		assertEquals("r1", purchase.get("af_receipt_id"));
+		assertEquals("EUR", purchase.get("af_currency"));
+		EventTracker.setCurrency("USD");
 		assertEquals("o1 14.970000 true", last(IAPConversionReporter.reports));
 		assertEquals("r1 GooglePlay USD 14.969999", last(Tracking.payments));
 		TuneEvent tune = last(Tune.getInstance().events);
@@ -195,7 +218,8 @@ public class EventTrackerTest {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("event_value", "12");
 		params.put("event_attribute", "loop1");
-		params.put("event_value1", "abc");
+		params.put("event_value1", "1x2");
+		params.put("event_value2", "5");
 		params.put("note", "x");
 		EventTracker.trackEvent("tgts_track_achieved_level", params);
 		Map<String, Object> level = appsFlyer("af_level_achieved");
@@ -206,6 +230,7 @@ public class EventTrackerTest {
 		Map<String, String> standard = new HashMap<String, String>();
 		standard.put("event_value", "12");
 		standard.put("event_attribute", "loop1");
+		standard.put("event_value2", "5");
 		assertEquals(standard, amazon.attributes);
 		assertTrue(last(AppLog.events).startsWith("tgts_track_achieved_level {"));
 
