@@ -31,6 +31,10 @@ public class AppEventsLogger {
         events.add("logEvent(" + eventName + ", " + valueToSum + ")");
     }
 
+    public void logEvent(String eventName, Bundle parameters) {
+        events.add("logEvent(" + eventName + ", " + parameters + ")");
+    }
+
     public void logEvent(String eventName, double valueToSum, Bundle parameters) {
         events.add("logEvent(" + eventName + ", " + valueToSum + ", " + parameters + ")");
     }

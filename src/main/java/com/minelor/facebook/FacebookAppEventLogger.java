@@ -24,6 +24,8 @@ public class FacebookAppEventLogger {
 			getLogger().logEvent(event);
 		} else if(has_valuesum && args == null){
 			getLogger().logEvent(event, valuesum);
+		} else if(!has_valuesum){
+			getLogger().logEvent(event, args);
 		}else{
 			getLogger().logEvent(event, valuesum,args);
 		}

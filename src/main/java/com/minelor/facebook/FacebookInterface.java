@@ -269,10 +269,14 @@ public class FacebookInterface {
                 AccessToken.getCurrentAccessToken(), INVITABLE_FRIENDS, new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
-                        // Every completion is reported as FB_ERROR_NO_ERROR. The raw response is
-                        // handed over without checking response.getError().
+                        // An error is reported as FB_ERROR_OTHER_ERROR; otherwise the raw response
+                        // is handed over.
                         Log.d(TAG, "invitable friends: " + response.getRawResponse());
-                        handleFacebookResult(FB_GET_INVITABLE_FRIENDS ,FB_ERROR_NO_ERROR, response.getRawResponse());
+                        if (response.getError() != null) {
+                            handleFacebookResult(FB_GET_INVITABLE_FRIENDS, FB_ERROR_OTHER_ERROR, null);
+                        } else {
+                            handleFacebookResult(FB_GET_INVITABLE_FRIENDS ,FB_ERROR_NO_ERROR, response.getRawResponse());
+                        }
                     }
                 });
         Bundle parameters = new Bundle();
@@ -374,7 +378,11 @@ public class FacebookInterface {
                     @Override
                     public void onCompleted(JSONArray jsonArray, GraphResponse response) {
                         Log.d(TAG, "get friends respons: " + response.getRawResponse());
-                        handleFacebookResult(FB_GET_FRIENDS_IN_GAME, FB_ERROR_NO_ERROR, response.getRawResponse());
+                        if (response.getError() != null) {
+                            handleFacebookResult(FB_GET_FRIENDS_IN_GAME, FB_ERROR_OTHER_ERROR, null);
+                        } else {
+                            handleFacebookResult(FB_GET_FRIENDS_IN_GAME, FB_ERROR_NO_ERROR, response.getRawResponse());
+                        }
                     }
                 });
         Bundle parameters = new Bundle();

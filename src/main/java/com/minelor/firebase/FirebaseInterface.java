@@ -6,6 +6,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseException;
@@ -132,6 +133,7 @@ public class FirebaseInterface extends PhoneAuthProvider.OnVerificationStateChan
         if (smsCode == null || smsCode.length() == 0)
         {
             Log.e(TAG, "sms code inputted is empty");
+            onPhoneNumberAuthResult(false, "sms code inputted is empty", null, null);
             return;
         }
 
@@ -152,6 +154,7 @@ public class FirebaseInterface extends PhoneAuthProvider.OnVerificationStateChan
         if (sWaitingVerificationId == null || sWaitingVerificationId.length() == 0)
         {
             Log.e(TAG, "there is not session pending for a sms code");
+            onPhoneNumberAuthResult(false, "there is not session pending for a sms code", null, null);
             return ;
         }
 
@@ -189,6 +192,13 @@ public class FirebaseInterface extends PhoneAuthProvider.OnVerificationStateChan
                 public void onSuccess(GetTokenResult result)
                 {
                     onGetUserInfo(user, result);
+                }
+            }).addOnFailureListener(new OnFailureListener()
+            {
+                @Override
+                public void onFailure(@NonNull Exception e)
+                {
+                    onPhoneNumberAuthResult(false, "get user info failed", null, null);
                 }
             });
         }

@@ -12,9 +12,17 @@ import com.google.android.gms.tasks.Task;
 
 public class GooglePlayActivity extends Activity
 {
+    // Set once the sign-in screen is opened: onStart runs again when it returns, before onActivityResult.
+    private boolean mSignInStarted = false;
+
     protected void onStart()
     {
         super.onStart();
+        if (mSignInStarted)
+        {
+            return;
+        }
+        mSignInStarted = true;
 
         GoogleSignInClient signInClient = GooglePlayInterface.getGoogleSignInClient();
         if (signInClient != null)

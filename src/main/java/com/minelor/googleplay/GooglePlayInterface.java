@@ -71,7 +71,8 @@ public class GooglePlayInterface
 
     public static boolean checkLogin()
     {
-        if (sGoogleClientID != null && sGoogleClientID.length() != 0)
+        if (sGoogleClientID != null && sGoogleClientID.length() != 0
+                && GoogleSignIn.getLastSignedInAccount(GameAppInfo.getMainActivity()) != null)
         {
             Log.i("GooglePlayInterface", " checkLogin -----> true ");
             return true;

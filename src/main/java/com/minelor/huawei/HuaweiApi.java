@@ -179,7 +179,7 @@ public class HuaweiApi {
 
         // huawei api params need
         ProductDetailRequest request = new ProductDetailRequest();
-        DateFormat df = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+        DateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         SecureRandom rand = new SecureRandom();
         int i = rand.nextInt() % 100000;
         if (i < 0) {
@@ -372,6 +372,8 @@ public class HuaweiApi {
         if (!mInitSuccess) {
             if (initialize()) {
                 login();
+            } else {
+                HuaweiLoginListener.getInstance().failed(mErrorCode.get(-1000));
             }
             return;
         }

@@ -164,11 +164,15 @@ public class FacebookInterfaceTest {
 	}
 
 	@Test
-	public void userInfoWithAnExpiredTokenFails() {
+	public void graphRequestsWithAnExpiredTokenFail() {
 		FacebookInterface.login();
-		answer(asked(LOGIN), Activity.RESULT_OK, account("1006").putExtra("expires", 1000L));
+		answer(asked(LOGIN), Activity.RESULT_OK, account("1006", "user_friends").putExtra("expires", 1000L));
 		FacebookInterface.getUserInfo();
 		assertEquals(RESULT + "FACEBOOK_GET_USER_INFO, 4, null)", engine());
+		FacebookInterface.getInvitableFriends();
+		assertEquals(RESULT + "FACEBOOK_GET_INVITABLE_FRIENDS, 4, null)", engine());
+		FacebookInterface.getFriendsInGame();
+		assertEquals(RESULT + "FACEBOOK_GET_FRIENDS_IN_GAME, 4, null)", engine());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.dalrovel.seagame.CustomGameActivity;
 import com.dalrovel.seagame.GameStart;
+import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.PhoneAuthProvider;
@@ -87,9 +88,23 @@ public class FirebaseInterfaceTest {
 		assertTrue(log("Engine").contains("FirebaseInterface.onPhoneNumberAuthResult(false, get user info failed, null, null)"));
 		FirebaseInterface.verifySMSCode("");
 		FirebaseInterface.verifySMSCode(PhoneAuthProvider.lastSentCode(PHONE));
-		List<String> firebase = log("FirebaseInterface");
-		assertTrue(firebase.contains("sms code inputted is empty"));
-		assertTrue(firebase.contains("there is not session pending for a sms code"));
-		assertEquals(1, log("Engine").stream().filter(l -> l.startsWith("FirebaseInterface.")).count());
+		List<String> engine = log("Engine");
+		assertTrue(engine.contains("FirebaseInterface.onPhoneNumberAuthResult(false, sms code inputted is empty, null, null)"));
+		assertTrue(engine.contains("FirebaseInterface.onPhoneNumberAuthResult(false, there is not session pending for a sms code, null, null)"));
+		assertEquals(3, engine.stream().filter(l -> l.startsWith("FirebaseInterface.")).count());
+	}
+
+	@Test
+	public void idTokenFailureReachesEngine() {
+		FirebaseInterface.verifyPhoneNumber(PHONE);
+		log("Engine");
+		FirebaseUser.idTokenError = new FirebaseException("A network error has occurred.");
+		try {
+			FirebaseInterface.verifySMSCode(PhoneAuthProvider.lastSentCode(PHONE));
+			assertEquals(List.of("FirebaseInterface.onPhoneNumberAuthResult(false, get user info failed, null, null)"),
+					log("Engine").stream().filter(l -> l.startsWith("FirebaseInterface.")).toList());
+		} finally {
+			FirebaseUser.idTokenError = null;
+		}
 	}
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -38,22 +39,30 @@ public class GooglePlayInterfaceTest {
 	}
 
 	/** The engine calls login; Android starts the GooglePlayActivity that the game asked for. */
-	private static GooglePlayActivity login(String clientId) throws Exception {
+	private static ActivityController<GooglePlayActivity> login(String clientId) throws Exception {
 		CustomGameActivity game = GameStart.launch();
 		GooglePlayInterface.login(clientId);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(game).getNextStartedActivityForResult().intent;
 		assertEquals(GooglePlayActivity.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(GooglePlayActivity.class, started).setup().get();
+		return Robolectric.buildActivity(GooglePlayActivity.class, started).setup();
 	}
 
-	/** Logs in and hands the picker's answer back as Android does. */
+	/**
+	 * Logs in and hands the picker's answer back as Android does: the picker covers the activity,
+	 * which starts again before it gets the answer.
+	 */
 	private static GooglePlayActivity answer(int resultCode, Intent data) throws Exception {
-		GooglePlayActivity activity = login("1234-abc.apps.googleusercontent.com");
+		ActivityController<GooglePlayActivity> controller = login("1234-abc.apps.googleusercontent.com");
+		GooglePlayActivity activity = controller.get();
 		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(1001, picker.requestCode);
 		assertEquals("1234-abc.apps.googleusercontent.com", picker.intent.getStringExtra("serverClientId"));
 		assertTrue(picker.intent.getBooleanExtra("requestEmail", false));
+		controller.pause().stop().restart().start();
+		for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+			assertNotEquals(picker.intent.getAction(), next.intent.getAction());
+		}
 		shadowOf(activity).receiveResult(picker.intent, resultCode, data);
 		assertTrue(activity.isFinishing());
 		return activity;
@@ -82,7 +91,7 @@ public class GooglePlayInterfaceTest {
 
 	@Test
 	public void noClientIdFinishesAtOnceWithNulls() throws Exception {
-		GooglePlayActivity activity = login("");
+		GooglePlayActivity activity = login("").get();
 		assertNotEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", shadowOf(activity).peekNextStartedActivity().getAction());
 		assertTrue(activity.isFinishing());
 		assertTrue(logged("Engine", "GooglePlayInterface.handleSignInResult(null, null, null)"));
@@ -93,8 +102,10 @@ public class GooglePlayInterfaceTest {
 	public void logoutSignsOut() throws Exception {
 		answer(Activity.RESULT_OK, new Intent().putExtra("id", "10769150350006150715"));
 		assertEquals("10769150350006150715", GoogleSignIn.signedInAccount.getId());
+		assertTrue(GooglePlayInterface.checkLogin());
 		GooglePlayInterface.logout();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(GoogleSignIn.signedInAccount);
+		assertFalse(GooglePlayInterface.checkLogin());
 	}
 }

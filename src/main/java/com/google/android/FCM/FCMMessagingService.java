@@ -50,7 +50,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
     public void onNewToken(String s) {
         super.onNewToken(s);
 
-        // Other builds ignore token refreshes, so they rely on the fetch in sendTokenToServer.
+        // Other builds register with GCM instead (GameActivity.restCreateOperation), so they keep no FCM token.
         if (!GameActivity.Android_GP) {
             return;
         }

@@ -46,8 +46,9 @@ public class AiShiftInterface{
         
     public static void aishiftLoginUser(String serverId, String uid, String userName) {
 
-        ELvaChatServiceSdk.setServerId( "" );
-        ELvaChatServiceSdk.setUserId( "" );
+        ELvaChatServiceSdk.setUserName( userName );
+        ELvaChatServiceSdk.setServerId( serverId );
+        ELvaChatServiceSdk.setUserId( uid );
     }
     
     /**

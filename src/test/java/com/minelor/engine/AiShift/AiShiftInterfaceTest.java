@@ -32,7 +32,7 @@ public class AiShiftInterfaceTest {
 				List.of(ELvaChatServiceSdk.appKey, ELvaChatServiceSdk.domain, ELvaChatServiceSdk.appId));
 		ELvaChatServiceSdk.setUserId("old");
 		AiShiftInterface.aishiftLoginUser("s1", "u1", "Ann");
-		assertEquals(List.of("", ""), List.of(ELvaChatServiceSdk.serverId, ELvaChatServiceSdk.userId));
+		assertEquals(List.of("s1", "u1", "Ann"), List.of(ELvaChatServiceSdk.serverId, ELvaChatServiceSdk.userId, ELvaChatServiceSdk.userName));
 
 		HashMap<String, Object> info = new HashMap<String, Object>();
 		AiShiftInterface.AiShiftContactUs(info, new String[] {"pay"});

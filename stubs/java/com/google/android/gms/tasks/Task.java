@@ -50,4 +50,15 @@ public class Task<TResult> {
         }
         return this;
     }
+
+    public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
+        if (!isSuccessful()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    listener.onFailure(exception);
+                }
+            });
+        }
+        return this;
+    }
 }

@@ -25,7 +25,7 @@ public class GCMUtils {
 	private static final boolean DEBUG = true;
 	private static final boolean DEBUG_CHECK_MANIFEST = true;
 	// The game's push server, unless the setting (system property) "push.server.url" names another.
-	private static final String SERVER_URL = "http://push.gateway.example";
+	private static final String SERVER_URL = "https://push.gateway.example";
 	private static final String REGISTER_SUB = "/gcm/register.json";
 	private static final String UNREGISTER_SUB = "/gcm/unregister.json";
 	public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";

@@ -2,6 +2,7 @@
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
@@ -19,6 +20,10 @@ public final class GoogleSignIn {
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         return new GoogleSignInClient(options);
+    }
+
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
+        return signedInAccount;
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
