@@ -222,7 +222,8 @@ public class ExtHttpConnection{
             mConnection.setRequestMethod(method.toUpperCase());
             if (DEBUG_INIT_INFO) DebugUtil.LogInfo(TAG, "Connection set method: " + method.toUpperCase());
         } catch (ProtocolException e) {
-            e.printStackTrace();
+            DebugUtil.LogException(TAG, e);
+            jniLuaLError(e.getMessage());
         }
     }
 
@@ -414,7 +415,7 @@ public class ExtHttpConnection{
                 if (hasProgressCallBack) {
                     // Integer division runs before the float cast, so 1500 of 4000 bytes gives
                     // 37.0, not 37.5. With a known length, progress values are whole percentages.
-                    progress4 = totalLen > 0 ? (float) (total * 100 / totalLen) : 0;
+                    progress4 = totalLen > 0 ? (float) (total * 100L / totalLen) : 0;
                     // report at completion, otherwise at most once a second and only when the percentage changed
                     if (total >= totalLen || ((currentTime - lastUpdateProgressTime) >= 1000 && progress4 != lastProgress)) {
                         // Progress passes a copy of every byte received so far, not just the new
@@ -434,7 +435,7 @@ public class ExtHttpConnection{
                     // when the format is still unknown.
                     if (requestFormat.equals(RequestFormat.EXT_HTTP_UNKNOWN)) {
                         String contentType = mConnection.getHeaderField("Content-Type");
-                        getRequestFormat(contentType);
+                        getRequestFormat(contentType != null ? contentType : "");
                     }
                     // The whole body is held in memory before dispatch. Nothing is delivered to
                     // Lua unless hasCommonCallBack is set.
@@ -484,7 +485,7 @@ public class ExtHttpConnection{
                 bufferOut.write(downloadBuffer, 0, deltaLen);
 
                 if (hasProgressCallBack) {
-                    progress1 = totalLen > 0 ? (float) (downloadCount * 100 / totalLen) : 0;
+                    progress1 = totalLen > 0 ? (float) (downloadCount * 100L / totalLen) : 0;
                     // report at completion, otherwise at most once a second and only when the percentage changed
                     if (downloadCount >= totalLen || ((currentTime - lastTime) >= 1000 && progress1 != lastProgress)) {
                         // The download path sends only the byte count, and the callback passes an
@@ -758,7 +759,7 @@ public class ExtHttpConnection{
 
     private float callLuaProgressCallback(final byte[] data, int totalLen) {
         // Same integer-division rounding as the read loop: 999 of 1000 bytes gives 99.0.
-        final float progressPercent1 = totalLen > 0 ? (float) (data.length * 100 / totalLen) : 0;
+        final float progressPercent1 = totalLen > 0 ? (float) (data.length * 100L / totalLen) : 0;
         if (DEBUG_CONNECTION_DATA) {
             DebugUtil.LogInfo(TAG, String.format("callLuaProgressCallback, progressPercent: %f", progressPercent1));
         }
@@ -784,7 +785,7 @@ public class ExtHttpConnection{
     }
 
     private float callLuaProgressCallback(int percent, int totalLen) {
-        final float progressPercent1 = totalLen > 0 ? (float) (percent * 100 / totalLen) : 0;
+        final float progressPercent1 = totalLen > 0 ? (float) (percent * 100L / totalLen) : 0;
         if (DEBUG_CONNECTION_DATA) {
             DebugUtil.LogInfo(TAG, String.format("callLuaProgressCallback, progressPercent: %f", progressPercent1));
         }
@@ -943,8 +944,9 @@ public class ExtHttpConnection{
     public static boolean uploadFileF(File file, String requesturl, String method) {
         int res = 0;
         String result = "";
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection)new URL(requesturl).openConnection();
+            conn = (HttpURLConnection)new URL(requesturl).openConnection();
             // TIME_OUT applies to uploads only. Requests started via start() use timeoutMillisecs.
             conn.setReadTimeout(TIME_OUT);
             conn.setConnectTimeout(TIME_OUT);
@@ -961,6 +963,7 @@ public class ExtHttpConnection{
                 InputStream fis = new FileInputStream(file);
                 byte[] b = new byte[fis.available()];
                 int len = fis.read(b);
+                fis.close();
                 // Base64.DEFAULT wraps output at 76 characters. Those newlines travel escaped
                 // inside the JSON string.
                 String fileContent = Base64.encodeToString(b, 0, len,Base64.DEFAULT);
@@ -968,7 +971,6 @@ public class ExtHttpConnection{
                 JSONObject json = new JSONObject();
                 json.put("content", fileContent);
                 dos.writeBytes(json.toString());
-                fis.close();
                 dos.flush();
                 dos.close();
 
@@ -995,6 +997,12 @@ public class ExtHttpConnection{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A network error or an error status still answers Lua, with an empty response.
+            UploadCallBack("");
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return false;
     }

@@ -163,11 +163,15 @@ public class ExtHttpConnectionTest {
 		png.start();
 		assertTrue(waitForLog("Engine", ENGINE + "jniCallLuaBinaryCallback(200, [B@"));
 		assertTrue(waitForLog("Engine", ENGINE + "jniCallLuaProgressCallback(100, [B@"));
+		serve("/bare", 0, "no type".getBytes("UTF-8"));
+		request("/bare", 1, -1, "get", "");
+		assertTrue(waitForLog("Engine", ENGINE + "jniCallLuaTextCallback(200, no type)"));
 	}
 
 	@Test
 	public void downloadWritesTheFileThenCallsBack() throws Exception {
-		byte[] data = new byte[25000];
+		// Past 21 MB, where the byte count times 100 no longer fits in an int.
+		byte[] data = new byte[22 << 20];
 		for (int i = 0; i < data.length; i++) {
 			data[i] = (byte) i;
 		}
@@ -251,6 +255,12 @@ public class ExtHttpConnectionTest {
 		out.close();
 		ExtHttpConnection.uploadFile(file.getPath(), "http://127.0.0.1:" + server.getAddress().getPort() + "/upload", "post");
 		assertTrue(waitForLog("Engine", ENGINE + "UploadCallBackJNI(POST {\"content\":\"aGVsbG8=\\n\"} cookie=null)"));
+		server.createContext("/full", exchange -> {
+			exchange.sendResponseHeaders(507, -1);
+			exchange.close();
+		});
+		ExtHttpConnection.uploadFile(file.getPath(), "http://127.0.0.1:" + server.getAddress().getPort() + "/full", "post");
+		assertTrue(waitForLog("Engine", ENGINE + "UploadCallBackJNI()"));
 	}
 
 	@Test
