@@ -259,8 +259,8 @@ public class CustomGameActivity extends GameActivity {
 	}
 
 	private void extractCurlCABundle() {
+		File dstFile = new File(this.getFilesDir().getAbsolutePath(), "cacert.pem");
 		try {
-			File dstFile = new File(this.getFilesDir().getAbsolutePath(), "cacert.pem");
 			// The copy happens once; an existing file is kept as it is.
 			if (dstFile.exists()) {
 				return;
@@ -280,7 +280,8 @@ public class CustomGameActivity extends GameActivity {
 			assetInputStream.close();
 			outputStream.close();
 		} catch (Exception ex) {
-			//Do Nothing
+			// A partial copy is removed, so the next launch copies the bundle again.
+			dstFile.delete();
 		}
 
 	}
