@@ -69,6 +69,13 @@ class httpTask extends AsyncTask<Void, Void, Integer>
         {
             setHttpStatus(4);
         }
+        finally
+        {
+            if (mcon != null)
+            {
+                mcon.disconnect();
+            }
+        }
     }
  
     @Override

@@ -223,19 +223,24 @@ public class GL2JNIView extends GLSurfaceView {
 		}
 
 		/**
-		 * This is a one-shot request. The flag and listener are cleared after one capture, and the
-		 * pixels are still read when the listener is null. width and height are 0 until
-		 * onSurfaceChanged has run.
+		 * This is a one-shot request. The flag and listener are taken and cleared together before
+		 * the capture, so a request made during it waits for the next frame, and the pixels are
+		 * still read when the listener is null. width and height are 0 until onSurfaceChanged has
+		 * run.
 		 */
 		private void captureScreen(GL10 gl){
 			if (needCaptureScreen){
+				ScreenCaptureListener listener;
+				synchronized (GL2JNIView.this) {
+					listener = mScreenCaptureListener;
+					needCaptureScreen = false;
+					mScreenCaptureListener = null;
+				}
 				Bitmap bitmap = GraphicUtils.savePixels(width, height, gl);
-				if (mScreenCaptureListener != null)
-					mScreenCaptureListener.onScreenCaptured(bitmap);
+				if (listener != null)
+					listener.onScreenCaptured(bitmap);
 
 				System.gc();
-				needCaptureScreen = false;
-				mScreenCaptureListener = null;
 			}
 		}
 	}
@@ -579,14 +584,14 @@ public class GL2JNIView extends GLSurfaceView {
 		void onScreenCaptured(Bitmap bitmap);
 	}
 
-	private boolean needCaptureScreen = false;
+	private volatile boolean needCaptureScreen = false;
 	private ScreenCaptureListener mScreenCaptureListener = null;
 
 	/**
 	 * The capture happens on the next onDrawFrame. A second call before then replaces the
 	 * listener.
 	 */
-	public void startCaptureScreen(ScreenCaptureListener listener){
+	public synchronized void startCaptureScreen(ScreenCaptureListener listener){
 		mScreenCaptureListener = listener;
 		needCaptureScreen = true;
 	}

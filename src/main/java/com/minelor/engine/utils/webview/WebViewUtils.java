@@ -48,6 +48,7 @@ public class WebViewUtils {
 	public static void createWebView(String url, int x, int y, int width, int height) {
 		if (mWebView != null) {
 			GameActivity.gameActivity.getGameLayout().removeView(mWebView);
+			mWebView.destroy();
 			mWebView = null;
 		}
 		mWebView = new WebView(GameActivity.gameActivity);
@@ -144,6 +145,7 @@ public class WebViewUtils {
 	public static void destroyWebView() {
 		if (mWebView != null) {
 			GameActivity.gameActivity.getGameLayout().removeView(mWebView);
+			mWebView.destroy();
 			mWebView = null;
 		}
 	}
