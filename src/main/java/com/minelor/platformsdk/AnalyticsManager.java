@@ -333,10 +333,13 @@ public class AnalyticsManager extends Analytics {
 	/**
 	 * Keeps only event_attribute, event_attribute1..5, event_value and event_value1..10. A String
 	 * value under a value key must pass isNumeric; other value types pass unchanged. Every
-	 * discarded entry is logged.
+	 * discarded entry is logged. A null map gives an empty one.
 	 */
 	private HashMap<String, Object> asStandardParameters(HashMap<String, Object> params) {
 		HashMap<String, Object> results = new HashMap<String, Object>();
+		if (params == null) {
+			return results;
+		}
 		for (String name : params.keySet()) {
 			if (STANDARD_PARAMETER_ATTRIBUTE_KEYS.contains(name)) {
 				results.put(name, params.get(name));

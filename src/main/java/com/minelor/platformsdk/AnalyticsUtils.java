@@ -30,9 +30,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -44,8 +44,6 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -548,10 +546,10 @@ public class AnalyticsUtils {
 	 * @return 加密结果(字节数组)
 	 */
 	public static byte[] aesEncryptToBytes(String contentString, String keyString) throws Exception {
-		KeyGenerator keygen = KeyGenerator.getInstance("AES");
-		keygen.init(128, new SecureRandom(keyString.getBytes()));
-		SecretKey key = keygen.generateKey();
-		byte[] keyBytes = key.getEncoded();
+		// The key that a SHA1PRNG seeded with keyString gives KeyGenerator: the first 16 bytes of
+		// SHA-1(SHA-1(keyString)). A seeded new SecureRandom is not repeatable on Android 7+.
+		MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+		byte[] keyBytes = Arrays.copyOf(sha1.digest(sha1.digest(keyString.getBytes())), 16);
 
 		SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
 		Cipher cipher = Cipher.getInstance("AES");
@@ -573,10 +571,9 @@ public class AnalyticsUtils {
 	 * @return 解密结果(字符串)
 	 */
 	public static String aesDecryptByBytes(byte[] contentBytes, String keyString) throws Exception {
-		KeyGenerator keygen = KeyGenerator.getInstance("AES");
-		keygen.init(128, new SecureRandom(keyString.getBytes()));
-		SecretKey key = keygen.generateKey();
-		byte[] keyBytes = key.getEncoded();
+		// The same key as aesEncryptToBytes.
+		MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+		byte[] keyBytes = Arrays.copyOf(sha1.digest(sha1.digest(keyString.getBytes())), 16);
 
 		SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
 		Cipher cipher = Cipher.getInstance("AES");

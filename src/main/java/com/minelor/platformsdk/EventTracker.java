@@ -386,6 +386,11 @@ public class EventTracker {
     public static void trackInScene(String sceneName) {
         AnalyticsLogger.ILog("[" + CLASS_NAME + "] trackInScene(" + sceneName + ")");
         Sample sample = samples.get(sceneName);
+        // A scene that was never begun, or has just ended while its timer fired, has no sample.
+        if (null == sample) {
+            AnalyticsLogger.ILog("[" + CLASS_NAME + "] Can't find Scene(" + sceneName + "), Invoke 'beginScene' first to begin a scene");
+            return;
+        }
         // Sampling first brings the frame count, duration and FPS range up to now before they are
         // reported.
         sample.takeSample();

@@ -25,6 +25,9 @@ public class AESTest {
 		byte[] other = data.clone();
 		other[0] = 'X';
 		assertRefused(aes, other, "Config file of keys has no magic number!");
+
+		byte[] sealedBytes = AnalyticsUtils.aesEncryptToBytes("secret text", "key string");
+		assertEquals("secret text", AnalyticsUtils.aesDecryptByBytes(sealedBytes, "key string"));
 	}
 
 	private static void assertRefused(AES aes, byte[] data, String message) {

@@ -24,6 +24,7 @@ import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.google.ads.conversiontracking.IAPConversionReporter;
 import com.google.android.gms.analytics.Tracker;
 import com.minelor.engine.utils.common.CommonUtils;
+import com.minelor.platformsdk.plugins.AnalyticsAmazon;
 import com.minelor.platformsdk.plugins.AnalyticsGoogle;
 import com.reyun.tracking.sdk.Tracking;
 import com.ss.android.common.applog.TeaAgent;
@@ -32,6 +33,7 @@ import com.tune.Tune;
 import com.tune.TuneEvent;
 import com.tune.TuneGender;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -258,6 +261,38 @@ public class EventTrackerTest {
 		assertEquals("YOUR_KINESIS_STREAM_login", saved[0]);
 		assertEquals("s3", saved[2]);
 		assertEquals(1, recorder.submitted);
+
+		// Kinesis tasks run at once here, so what would fail on the background thread fails the test.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		HashMap<String, Object> number = new HashMap<String, Object>();
+		number.put("level", 12);
+		EventTracker.trackEvent("kinesis_level", number);
+		assertEquals("12", last(recorder.records)[2]);
+		EventTracker.trackEvent("kinesis_logout", new HashMap<String, Object>());
+		assertEquals("YOUR_KINESIS_STREAM_logout ", last(recorder.records)[0] + " " + last(recorder.records)[2]);
+		// An Amazon entry without KinesisPoolId and KinesisRegion has no recorder.
+		AnalyticsAmazon noKinesis = new AnalyticsAmazon();
+		noKinesis.setInfo(new JSONObject("{\"AppID\": \"YOUR_AMAZON_APP_ID\", \"CognitoID\": \"YOUR_AMAZON_COGNITO_ID\"}"));
+		noKinesis.onCreate(activity);
+		noKinesis.trackCustomEvent("kinesis_login", record);
+		assertEquals(3, recorder.records.size());
+	}
+
+	@Test
+	public void eventsWithoutParametersStillReachThePlugins() throws Exception {
+		EventTracker.trackEvent("_Registration");
+		EventTracker.trackEvent("_Login");
+		HashMap<String, Object> way = new HashMap<String, Object>();
+		way.put("event_attribute", "Wechat");
+		EventTracker.trackEvent("_Login", way);
+		assertTrue(GameReportHelper.events.containsAll(Arrays.asList("onEventRegister[null, true]", "onEventLogin[null, false]", "onEventLogin[Wechat, false]")));
+		assertTrue(EventUtils.events.containsAll(Arrays.asList("setRegister[null, true]", "setLogin[null, false]", "setLogin[Wechat, false]")));
+
+		EventTracker.trackEvent("tgts_track_achieved_level", null);
+		assertEquals("", appsFlyer("af_level_achieved").get("af_level"));
+		EventTracker.trackEvent("open_pack", null, 2.7);
+		assertEquals("2", last(google().hits).get("value"));
+		assertEquals("open_pack", last(amazon().getEventClient().events).eventType);
 	}
 
 	@Test
@@ -270,6 +305,7 @@ public class EventTrackerTest {
 
 		int events = AppsFlyerLib.getInstance().events.size();
 		EventTracker.trackTimedEventEnd("never_begun");
+		EventTracker.trackInScene("never_begun");
 		assertEquals(events, AppsFlyerLib.getInstance().events.size());
 	}
 

@@ -165,6 +165,11 @@ public class AnalyticsAmazon extends Analytics {
 
 			return;
 		}
+		// Without KinesisPoolId and KinesisRegion in the config there is no recorder to save to.
+		if (kinesisRecorder == null) {
+			Log.w("TGTS", "Kinesis is not set up");
+			return;
+		}
 		// "kinesis_" is 8 characters, so "kinesis_login" gives key "login".
 		final String key = eventName.substring(8);
 
@@ -199,13 +204,16 @@ public class AnalyticsAmazon extends Analytics {
 
 	/**
 	 * Only values are joined, in HashMap iteration order, and keys are dropped: {a:"x", b:"y"} may
-	 * give "x|y" or "y|x". Each value is cast to String, so other types throw ClassCastException.
-	 * Dropping one trailing char assumes a one-char separator.
+	 * give "x|y" or "y|x". Each value is written as its text, so 5 gives "5". No parameters give
+	 * "". Dropping one trailing char assumes a one-char separator.
 	 */
 	private String list2StringWithSeparator(HashMap<String, Object> eventParam, String separator){
+		if (eventParam == null || eventParam.isEmpty()) {
+			return "";
+		}
 		StringBuilder sb = new StringBuilder("");
 		for(String key:eventParam.keySet()){
-			String value = (String) eventParam.get(key);
+			Object value = eventParam.get(key);
 			sb.append(value);
 			sb.append(separator);
 		}

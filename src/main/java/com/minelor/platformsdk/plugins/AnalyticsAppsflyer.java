@@ -178,10 +178,10 @@ public class AnalyticsAppsflyer extends  Analytics{
 	}
 	
 	/**
-	 * A missing key or null value gives "", so the parameter is still present.
+	 * A null map, a missing key or a null value gives "", so the parameter is still present.
 	 */
 	private String getHMStrValue(HashMap<String, Object> eventData,String Key){
-		Object levelO = eventData.get(Key);
+		Object levelO = eventData == null ? null : eventData.get(Key);
 		if(levelO!=null){
 			return levelO.toString();
 		}

@@ -178,21 +178,21 @@ public class AnalyticsByteJump extends Analytics {
     private void sendRegistration(HashMap<String, Object> params) {
         Log.i(TAG, "sendRegistration");
 
-        // This has no try block, so a null map or a value that is not a String throws to the
-        // caller.
-        String registerWay = (String)params.get("event_attribute");
+        // A null map (the one-argument trackEvent) reports the registration without its way. This
+        // has no try block, so a value that is not a String throws to the caller.
+        String registerWay = params == null ? null : (String)params.get("event_attribute");
         GameReportHelper.onEventRegister(registerWay, true);
     }
 
     private void sendLogin(HashMap<String, Object> params) {
         Log.i(TAG, "sendLogin");
 
-        String loginWay     = (String)params.get("event_attribute");
+        String loginWay     = params == null ? null : (String)params.get("event_attribute");
         // event_value must be an Integer. A value of 1 marks the login as authenticated, and a
-        // missing key throws when it is unboxed.
-        int authFlag        = (Integer)params.get("event_value");
+        // null map or a missing key reports it as not authenticated.
+        Integer authFlag    = params == null ? null : (Integer)params.get("event_value");
 
-        GameReportHelper.onEventLogin(loginWay, authFlag == 1);
+        GameReportHelper.onEventLogin(loginWay, authFlag != null && authFlag == 1);
     }
 
     private void sendUpdateLevel(HashMap<String, Object> params) {

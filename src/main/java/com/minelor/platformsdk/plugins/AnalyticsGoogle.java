@@ -87,8 +87,11 @@ public class AnalyticsGoogle extends Analytics {
     @Override
     public void trackEvent(String eventName, HashMap<String, Object> eventValues, double eventValue) {
         ILog("trackEvent(" + eventName + "," + eventValues + ","  + eventValue+ ")");
-        // eventValues must not be null. The caller's map is modified, and any existing "value" is
-        // overwritten by the truncated number, e.g. 2.7 becomes 2.
+        // A null eventValues becomes a new map. Otherwise the caller's map is modified, and any
+        // existing "value" is overwritten by the truncated number, e.g. 2.7 becomes 2.
+        if (eventValues == null) {
+            eventValues = new HashMap<>();
+        }
         eventValues.put("value", (long)eventValue);
         trackEvent(eventName, eventValues);
     }

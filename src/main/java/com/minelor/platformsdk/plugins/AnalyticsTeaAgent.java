@@ -171,21 +171,21 @@ public class AnalyticsTeaAgent extends Analytics {
     private void sendRegistration(HashMap<String, Object> params) {
         Log.i(TAG, "sendRegistration");
 
-        // This has no try block, so a null map or a value that is not a String throws to the
-        // caller.
-        String registerWay = (String)params.get("event_attribute");
+        // A null map (the one-argument trackEvent) reports the registration without its way. This
+        // has no try block, so a value that is not a String throws to the caller.
+        String registerWay = params == null ? null : (String)params.get("event_attribute");
         EventUtils.setRegister(registerWay, true);
     }
 
     private void sendLogin(HashMap<String, Object> params) {
         Log.i(TAG, "sendLogin");
 
-        String loginWay     = (String)params.get("event_attribute");
-        // event_value must be an Integer, and 1 means authenticated. A missing key throws when it
-        // is unboxed.
-        int authFlag        = (Integer)params.get("event_value");
+        String loginWay     = params == null ? null : (String)params.get("event_attribute");
+        // event_value must be an Integer, and 1 means authenticated. A null map or a missing key
+        // reports the login as not authenticated.
+        Integer authFlag    = params == null ? null : (Integer)params.get("event_value");
 
-        EventUtils.setLogin(loginWay, authFlag == 1);
+        EventUtils.setLogin(loginWay, authFlag != null && authFlag == 1);
     }
 
     private void sendUpdateLevel(HashMap<String, Object> params) {
