@@ -214,6 +214,7 @@ public class AnalyticsManager extends Analytics {
 			}
 			byte[] bytes = null;
 			bytes = InputStreamToByte(is);
+			is.close();
 			// Decodes with the platform default charset.
 			String json = new String(bytes);
 			JSONObject allStringObj = new JSONObject(json);

@@ -413,7 +413,7 @@ public class AnalyticsUtils {
 					int code = googlePlayServicesAvailable(mActivity);
 					if (code == 0) {
 						aid = googlePlayAdvertisingId(mActivity);
-						synchronized (this){
+						synchronized (AnalyticsUtils.class){
 							googleAid = aid;
 						}
 						AnalyticsLogger.DLog(CLASS_NAME + " acquired google advertising id" + ":" + googleAid);
@@ -513,7 +513,7 @@ public class AnalyticsUtils {
 			} else {
 				int blockSize = stat.getAvailableBlocks();
 				int blockAvailableSize = stat.getBlockSize();
-				availableSpaceMB = blockSize * blockAvailableSize / (1024D * 1024D);
+				availableSpaceMB = (long) blockSize * blockAvailableSize / (1024D * 1024D);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -529,7 +529,7 @@ public class AnalyticsUtils {
 			} else {
 				int blockSize = stat.getBlockCount();
 				int blockAvailableSize = stat.getBlockSize();
-				totalSpaceMB = blockSize * blockAvailableSize / (1024D * 1024D);
+				totalSpaceMB = (long) blockSize * blockAvailableSize / (1024D * 1024D);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -706,6 +706,7 @@ public class AnalyticsUtils {
 				result = result + new String(re);
 			}
 			in.close();
+			process.destroy();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			result = "";

@@ -58,12 +58,12 @@ public class AnalyticsAdwords extends Analytics {
 			
 			// A non-null map goes out as a remarketing event. A null map means eventName must be a
 			// key in EventTokens with Label, Value and IsRepeat. An unknown name throws and is
-			// only logged.
+			// only logged; without EventTokens (onCreate failed) nothing is sent.
 			if(eventData!=null)
 			{				
 				AdWordsRemarketingReporter.reportWithConversionId(_activity.getApplicationContext(), conversionId, eventData);
 			}
-			else
+			else if (eventMap != null)
 			{					
 				String label = eventMap.getJSONObject(eventName).getString("Label");
 				String value = eventMap.getJSONObject(eventName).getString("Value");

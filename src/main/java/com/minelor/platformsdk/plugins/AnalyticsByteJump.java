@@ -74,7 +74,7 @@ public class AnalyticsByteJump extends Analytics {
             InitConfig initConfig = new InitConfig(appId, channel);
             initConfig.setAppName(appName);
             initConfig.setUriConfig(0);
-            initConfig.setEnablePlay(true);
+            initConfig.setEnablePlay(isHeartPlay);
 
             AppLog.setEnableLog(isDebugMode());
             // AppLog is given the application context rather than the activity itself.

@@ -132,10 +132,11 @@ public class AnalyticsGoogle extends Analytics {
 
             HitBuilders.ScreenViewBuilder viewBuilder = new HitBuilders.ScreenViewBuilder().addProduct(product).setProductAction(action);
             Tracker tracker = getDefaultTracker();
-            // The screen name stays set on the shared tracker, so later hits sent through it carry
-            // it too.
+            // The screen name is cleared after the hit, so later hits on the shared tracker do not
+            // carry it.
             tracker.setScreenName("transaction");
             tracker.send(viewBuilder.build());
+            tracker.setScreenName(null);
         } catch (Exception e) {
             ELog("trackPurchase failed", e);
         }
