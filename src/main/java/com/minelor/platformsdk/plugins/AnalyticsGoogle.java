@@ -87,8 +87,11 @@ public class AnalyticsGoogle extends Analytics {
     @Override
     public void trackEvent(String eventName, HashMap<String, Object> eventValues, double eventValue) {
         ILog("trackEvent(" + eventName + "," + eventValues + ","  + eventValue+ ")");
-        // eventValues must not be null. The caller's map is modified, and any existing "value" is
-        // overwritten by the truncated number, e.g. 2.7 becomes 2.
+        // A null eventValues becomes a new map. Otherwise the caller's map is modified, and any
+        // existing "value" is overwritten by the truncated number, e.g. 2.7 becomes 2.
+        if (eventValues == null) {
+            eventValues = new HashMap<>();
+        }
         eventValues.put("value", (long)eventValue);
         trackEvent(eventName, eventValues);
     }
@@ -129,10 +132,11 @@ public class AnalyticsGoogle extends Analytics {
 
             HitBuilders.ScreenViewBuilder viewBuilder = new HitBuilders.ScreenViewBuilder().addProduct(product).setProductAction(action);
             Tracker tracker = getDefaultTracker();
-            // The screen name stays set on the shared tracker, so later hits sent through it carry
-            // it too.
+            // The screen name is cleared after the hit, so later hits on the shared tracker do not
+            // carry it.
             tracker.setScreenName("transaction");
             tracker.send(viewBuilder.build());
+            tracker.setScreenName(null);
         } catch (Exception e) {
             ELog("trackPurchase failed", e);
         }
