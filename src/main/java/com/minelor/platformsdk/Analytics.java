@@ -149,7 +149,7 @@ public class Analytics {
 	public void trackTimedEventEnd(String eventName, HashMap<String, Object> params) {
 	}
 
-	public void trackPurchase(String productId, String currency, double price, int receipt_type, String receipt) {
+	public void trackPurchase(String orderId, String productId, double price, int quantity, String receipt) {
 	}
 
 	/**

@@ -155,17 +155,15 @@ public class AnalyticsManager extends Analytics {
 	private static byte[] InputStreamToByte(InputStream is) throws IOException {
 		ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[BUFFER_SIZE];
-		int ch;
-		while ((ch = is.read(buffer, 0, BUFFER_SIZE)) != -1) {
-			bytestream.write(buffer, 0, ch);
+		int count;
+		while ((count = is.read(buffer, 0, BUFFER_SIZE)) != -1) {
+			bytestream.write(buffer, 0, count);
 		}
-		byte data[] = bytestream.toByteArray();
-		return data;
+		return bytestream.toByteArray();
 	}
 
 	private static InputStream byteToInputStream(byte[] data) throws Exception {
-		InputStream is = new ByteArrayInputStream(data);
-		return is;
+		return new ByteArrayInputStream(data);
 	}
 
 	/**
@@ -207,7 +205,6 @@ public class AnalyticsManager extends Analytics {
 				// If keys.txt is missing too, the IOException reaches the outer catch and nothing
 				// loads.
 				bytes = InputStreamToByte(getActivity().getAssets().open("keys.txt"));
-				String json = new String(bytes);
 				AES aes = new AES();
 				byte[] bytesDecrypt = aes.decryptHeaderData(bytes);
 				is = byteToInputStream(bytesDecrypt);				
@@ -250,7 +247,7 @@ public class AnalyticsManager extends Analytics {
 				// A listed class that is absent from the build throws. That ends the loop, so
 				// later keys in iteration order are not loaded.
 				Class clazz = Class.forName(myClassPath);
-				Object instance = (Object) clazz.newInstance();
+				Object instance = clazz.newInstance();
 
 				Log.i("TGTS", "[AnalyticsManager] instance " + instance.getClass().getName());
 				// A class that does not extend Analytics is skipped without any log of the reason.
@@ -281,18 +278,18 @@ public class AnalyticsManager extends Analytics {
 	 * is loaded.
 	 */
 	public String getSupportedAnalyticsVersion() {
-		String arr = "";
+		String versions = "";
 
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			if (arr.isEmpty()) {
-				arr = obj.getVersion();
+			Analytics analytics = entry.getValue();
+			if (versions.isEmpty()) {
+				versions = analytics.getVersion();
 			} else {
-				arr += "|" + obj.getVersion();
+				versions += "|" + analytics.getVersion();
 			}
 		}
 
-		return arr;
+		return versions;
 	}
 
 	/**
@@ -345,9 +342,9 @@ public class AnalyticsManager extends Analytics {
 			if (STANDARD_PARAMETER_ATTRIBUTE_KEYS.contains(name)) {
 				results.put(name, params.get(name));
 			} else if(STANDARD_PARAMETER_VALUE_KEYS.contains(name)) {
-				Object obj = params.get(name);
-				if (obj instanceof String) {
-					if (isNumeric((String) obj)) {
+				Object value = params.get(name);
+				if (value instanceof String) {
+					if (isNumeric((String) value)) {
 						results.put(name, params.get(name));
 					} else {
 						AnalyticsLogger.WLog("Discard invalid parameter \"" + name + ":" + params.get(name) + "\", value should be digital");
@@ -369,11 +366,11 @@ public class AnalyticsManager extends Analytics {
 	@Override
 	public void trackEvent(String eventName) {
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			if (!obj.isTrackCustomerEventEnabled()) {
-				AnalyticsLogger.VLog(obj.getName() + " disabled customer event!");
+			Analytics analytics = entry.getValue();
+			if (!analytics.isTrackCustomerEventEnabled()) {
+				AnalyticsLogger.VLog(analytics.getName() + " disabled customer event!");
 			} else {
-				obj.trackEvent(eventName);
+				analytics.trackEvent(eventName);
 			}
 		}
 	}
@@ -381,21 +378,21 @@ public class AnalyticsManager extends Analytics {
 	@Override
 	public void trackCustomEvent(String eventName,HashMap<String,Object> paraMap) {
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			obj.trackCustomEvent(eventName,paraMap);
+			Analytics analytics = entry.getValue();
+			analytics.trackCustomEvent(eventName,paraMap);
 		}
 	}
 
 	@Override
 	public void trackEvent(String eventName, HashMap<String, Object> params) {
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			if (!obj.isTrackCustomerEventEnabled()) {
-				AnalyticsLogger.VLog(obj.getName() + " disabled customer event!");
-			} else if (obj.getName().equals("AnalyticsAmazon")) {
-				obj.trackEvent(eventName, asStandardParameters(params));
+			Analytics analytics = entry.getValue();
+			if (!analytics.isTrackCustomerEventEnabled()) {
+				AnalyticsLogger.VLog(analytics.getName() + " disabled customer event!");
+			} else if (analytics.getName().equals("AnalyticsAmazon")) {
+				analytics.trackEvent(eventName, asStandardParameters(params));
 			} else {
-				obj.trackEvent(eventName, params);
+				analytics.trackEvent(eventName, params);
 			}
 		}
 	}
@@ -403,13 +400,13 @@ public class AnalyticsManager extends Analytics {
 	@Override
 	public void trackEvent(String eventName, HashMap<String, Object> params, double value) {
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			if (!obj.isTrackCustomerEventEnabled()) {
-				AnalyticsLogger.VLog(obj.getName() + " disabled customer event!");
-			} else if (obj.getName().equals("AnalyticsAmazon")) {
-				obj.trackEvent(eventName, asStandardParameters(params), value);
+			Analytics analytics = entry.getValue();
+			if (!analytics.isTrackCustomerEventEnabled()) {
+				AnalyticsLogger.VLog(analytics.getName() + " disabled customer event!");
+			} else if (analytics.getName().equals("AnalyticsAmazon")) {
+				analytics.trackEvent(eventName, asStandardParameters(params), value);
 			} else {
-				obj.trackEvent(eventName, params, value);
+				analytics.trackEvent(eventName, params, value);
 			}
 		}
 	}
@@ -417,11 +414,11 @@ public class AnalyticsManager extends Analytics {
 	@Override
 	public void trackTimedEventBegin(String eventName) {
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			if (!obj.isTrackCustomerEventEnabled()) {
-				AnalyticsLogger.VLog(obj.getName() + " disabled customer event!");
+			Analytics analytics = entry.getValue();
+			if (!analytics.isTrackCustomerEventEnabled()) {
+				AnalyticsLogger.VLog(analytics.getName() + " disabled customer event!");
 			} else {
-				obj.trackTimedEventBegin(eventName);
+				analytics.trackTimedEventBegin(eventName);
 			}
 		}
 	}
@@ -429,11 +426,11 @@ public class AnalyticsManager extends Analytics {
 	@Override
 	public void trackTimedEventBegin(String eventName, HashMap<String, Object> params) {
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			if (!obj.isTrackCustomerEventEnabled()) {
-				AnalyticsLogger.VLog(obj.getName() + " disabled customer event!");
+			Analytics analytics = entry.getValue();
+			if (!analytics.isTrackCustomerEventEnabled()) {
+				AnalyticsLogger.VLog(analytics.getName() + " disabled customer event!");
 			} else {
-				obj.trackTimedEventBegin(eventName, params);
+				analytics.trackTimedEventBegin(eventName, params);
 			}
 
 		}
@@ -442,11 +439,11 @@ public class AnalyticsManager extends Analytics {
 	@Override
 	public void trackTimedEventEnd(String eventName) {
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			if (!obj.isTrackCustomerEventEnabled()) {
-				AnalyticsLogger.VLog(obj.getName() + " disabled customer event!");
+			Analytics analytics = entry.getValue();
+			if (!analytics.isTrackCustomerEventEnabled()) {
+				AnalyticsLogger.VLog(analytics.getName() + " disabled customer event!");
 			} else {
-				obj.trackTimedEventEnd(eventName);
+				analytics.trackTimedEventEnd(eventName);
 			}
 
 		}
@@ -455,11 +452,11 @@ public class AnalyticsManager extends Analytics {
 	@Override
 	public void trackTimedEventEnd(String eventName, HashMap<String, Object> params) {
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			if (!obj.isTrackCustomerEventEnabled()) {
-				AnalyticsLogger.VLog(obj.getName() + " disabled customer event!");
+			Analytics analytics = entry.getValue();
+			if (!analytics.isTrackCustomerEventEnabled()) {
+				AnalyticsLogger.VLog(analytics.getName() + " disabled customer event!");
 			} else {
-				obj.trackTimedEventEnd(eventName, params);
+				analytics.trackTimedEventEnd(eventName, params);
 			}
 		}
 	}
@@ -468,13 +465,13 @@ public class AnalyticsManager extends Analytics {
 	 * This is gated by isTrackPurchaseEnabled, not by the customer-event flag.
 	 */
 	@Override
-	public void trackPurchase(String productId, String currency, double price, int receipt_type, String receipt) {
+	public void trackPurchase(String orderId, String productId, double price, int quantity, String receipt) {
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			if (!obj.isTrackPurchaseEnabled()) {
-				AnalyticsLogger.VLog(obj.getName() + " disabled purchase!");
+			Analytics analytics = entry.getValue();
+			if (!analytics.isTrackPurchaseEnabled()) {
+				AnalyticsLogger.VLog(analytics.getName() + " disabled purchase!");
 			} else {
-				obj.trackPurchase(productId, currency, price, receipt_type, receipt);
+				analytics.trackPurchase(orderId, productId, price, quantity, receipt);
 			}
 
 		}
@@ -490,20 +487,20 @@ public class AnalyticsManager extends Analytics {
 		loadAllAnalytics();
 		
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
+			Analytics analytics = entry.getValue();
 			// Device IDs must already be set on the manager, because they are copied into each
 			// plugin only here.
-			obj.setAndroidIDData(super.getAndroidIdData());
-			obj.setAndroidImeiData(super.getAndroidImeiData());
-			obj.onCreate(activity);
+			analytics.setAndroidIDData(super.getAndroidIdData());
+			analytics.setAndroidImeiData(super.getAndroidImeiData());
+			analytics.onCreate(activity);
 			// Applied after the plugin's own onCreate. The value is "" unless setCustomerUID was
 			// called before onCreate.
-			obj.setCustomerUID("", this.customerUID);
+			analytics.setCustomerUID("", this.customerUID);
 			// Each plugin re-applies the debug and log values it copied from the manager when it
 			// was loaded.
-			obj.setDebugMode(obj.isDebugMode());
-			obj.setLogLevel(obj.getLogLevel());
-			Log.d("TGTS", "onCreate: analytics is [" + obj.getName() + "], version is [" + obj.getVersion() + "].");
+			analytics.setDebugMode(analytics.isDebugMode());
+			analytics.setLogLevel(analytics.getLogLevel());
+			Log.d("TGTS", "onCreate: analytics is [" + analytics.getName() + "], version is [" + analytics.getVersion() + "].");
 		}
 		AnalyticsLogger.ILog("TGTS Version 1.2.3");
 
@@ -512,56 +509,56 @@ public class AnalyticsManager extends Analytics {
 	@Override
 	public void onResume() {
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			obj.onResume();
+			Analytics analytics = entry.getValue();
+			analytics.onResume();
 		}
 	}
 
 	@Override
 	public void onPause() {
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			obj.onPause();
+			Analytics analytics = entry.getValue();
+			analytics.onPause();
 		}
 	}
 	
 	@Override
 	public void onStart() {
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			obj.onStart();
+			Analytics analytics = entry.getValue();
+			analytics.onStart();
 		}		
 	}
 	
 	@Override
 	public void onStop() {
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			obj.onStop();
+			Analytics analytics = entry.getValue();
+			analytics.onStop();
 		}
 	}
 	
 	@Override
 	public void onDestroy() {
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			obj.onDestroy();
+			Analytics analytics = entry.getValue();
+			analytics.onDestroy();
 		}
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			obj.onActivityResult(requestCode, resultCode, data);
+			Analytics analytics = entry.getValue();
+			analytics.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
 	@Override
 	public boolean onBackPressed() {
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			obj.onBackPressed();
+			Analytics analytics = entry.getValue();
+			analytics.onBackPressed();
 		}
 		// Always reports the back press as unhandled, whatever the plugins do.
 		return false;
@@ -572,16 +569,16 @@ public class AnalyticsManager extends Analytics {
 		super.setUserID(uid);
 
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			obj.setUserID(uid);
+			Analytics analytics = entry.getValue();
+			analytics.setUserID(uid);
 		}
 	}
 
 	@Override
 	public void setExistingUser(boolean isExisting) {
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			obj.setExistingUser(isExisting);
+			Analytics analytics = entry.getValue();
+			analytics.setExistingUser(isExisting);
 		}
 	}
 
@@ -590,8 +587,8 @@ public class AnalyticsManager extends Analytics {
 		super.setGender(gender);
 
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			obj.setGender(gender);
+			Analytics analytics = entry.getValue();
+			analytics.setGender(gender);
 		}
 	}
 
@@ -600,8 +597,8 @@ public class AnalyticsManager extends Analytics {
 		super.setAge(age);
 
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			obj.setAge(age);
+			Analytics analytics = entry.getValue();
+			analytics.setAge(age);
 		}
 	}
 
@@ -610,8 +607,8 @@ public class AnalyticsManager extends Analytics {
 		super.setDebugMode(debugMode);
 
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			obj.setDebugMode(debugMode);
+			Analytics analytics = entry.getValue();
+			analytics.setDebugMode(debugMode);
 		}
 	}
 
@@ -619,8 +616,8 @@ public class AnalyticsManager extends Analytics {
 	public void setCurrency(String currencyIso4217Code) {
 		super.setCurrency(currencyIso4217Code);
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			obj.setCurrency(currencyIso4217Code);
+			Analytics analytics = entry.getValue();
+			analytics.setCurrency(currencyIso4217Code);
 		}
 	}
 
@@ -628,8 +625,8 @@ public class AnalyticsManager extends Analytics {
 	public void setLogLevel(int level) {
 		super.setLogLevel(level);
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			obj.setLogLevel(level);
+			Analytics analytics = entry.getValue();
+			analytics.setLogLevel(level);
 		}
 	}
 
@@ -638,8 +635,8 @@ public class AnalyticsManager extends Analytics {
 		super.setServerID(serverID);
 
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			obj.setServerID(serverID);
+			Analytics analytics = entry.getValue();
+			analytics.setServerID(serverID);
 		}
 	}
 
@@ -688,8 +685,8 @@ public class AnalyticsManager extends Analytics {
 	@Override
 	public void setUserProperty(String key,String value) {
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			obj.setUserProperty(key,value);
+			Analytics analytics = entry.getValue();
+			analytics.setUserProperty(key,value);
 		}
 	}
 
@@ -710,8 +707,8 @@ public class AnalyticsManager extends Analytics {
     public void setPushToken(String token) {
         super.setPushToken(token);
         for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-            Analytics obj = (Analytics)entry.getValue();
-            obj.setPushToken(token);
+            Analytics analytics = entry.getValue();
+            analytics.setPushToken(token);
         }
     }
 
@@ -722,8 +719,8 @@ public class AnalyticsManager extends Analytics {
 	public void setRegister(String type, boolean bRegister) {
 		super.setRegister(type,bRegister);
 		for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-			Analytics obj = (Analytics)entry.getValue();
-			obj.setRegister(type,bRegister);
+			Analytics analytics = entry.getValue();
+			analytics.setRegister(type,bRegister);
 		}
 	}
 
@@ -734,9 +731,9 @@ public class AnalyticsManager extends Analytics {
         // Has no effect before onCreate or when Adjust is not loaded, because only a loaded
         // AnalyticsAdjust receives the callback.
         for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-            Analytics obj = (Analytics)entry.getValue();
-            if (obj.getName().equals("AnalyticsAdjust")) {
-                ((AnalyticsAdjust) obj).setAttributionCallback(callback);
+            Analytics analytics = entry.getValue();
+            if (analytics.getName().equals("AnalyticsAdjust")) {
+                ((AnalyticsAdjust) analytics).setAttributionCallback(callback);
             }
         }
     }
@@ -748,9 +745,9 @@ public class AnalyticsManager extends Analytics {
         // Has no effect before onCreate or when Adjust is not loaded, because only a loaded
         // AnalyticsAdjust receives the callback.
         for (Map.Entry<String, Analytics> entry : _analytics.entrySet()) {
-            Analytics obj = (Analytics)entry.getValue();
-            if (obj.getName().equals("AnalyticsAdjust")) {
-                ((AnalyticsAdjust) obj).setDeeplinkResponseCallback(callback);
+            Analytics analytics = entry.getValue();
+            if (analytics.getName().equals("AnalyticsAdjust")) {
+                ((AnalyticsAdjust) analytics).setDeeplinkResponseCallback(callback);
             }
         }
     }
