@@ -19,7 +19,7 @@ public class AnalyticsAdwords extends Analytics {
 	
 	private String conversionId;
 	
-	private boolean pyrchaseIsRepeat;
+	private boolean purchaseIsRepeat;
 	
 	private JSONObject eventMap;
 	
@@ -32,7 +32,7 @@ public class AnalyticsAdwords extends Analytics {
 			// getString/getBoolean/getJSONObject throw on a missing key, so one missing entry
 			// skips every later step, including the install report and automated usage reporting.
 			conversionId = getInfo().getString("ConversionID");
-			pyrchaseIsRepeat = getInfo().getBoolean("PurchaseIsRepeat");
+			purchaseIsRepeat = getInfo().getBoolean("PurchaseIsRepeat");
 			eventMap = getInfo().getJSONObject("EventTokens");
 			
 			JSONObject eventParam = eventMap.getJSONObject("InstallEvent");
@@ -79,17 +79,17 @@ public class AnalyticsAdwords extends Analytics {
 
 
 	@Override
-	public void trackPurchase(String sku, String skuName, double price,int quantity,String currency) {
-		ILog("trackPurchase(" +sku + "," + skuName + "," + price + "," + quantity + "," + currency +")");
+	public void trackPurchase(String sku, String skuName, double price,int quantity,String receipt) {
+		ILog("trackPurchase(" +sku + "," + skuName + "," + price + "," + quantity + "," + receipt +")");
 		// Locale.ENGLISH keeps '.' as the decimal mark, and %f gives six decimals: 1.99 × 3
 		// becomes "5.970000". The repeat flag comes from config, not per call.
-		IAPConversionReporter.reportWithProductId(_activity.getApplicationContext(), sku, String.format(Locale.ENGLISH,"%f",(price*quantity)), pyrchaseIsRepeat);
+		IAPConversionReporter.reportWithProductId(_activity.getApplicationContext(), sku, String.format(Locale.ENGLISH,"%f",(price*quantity)), purchaseIsRepeat);
 	}
 	
 	/**
 	 * Passes the caller's total string through unchanged, with no formatting.
 	 */
-	public void reportWithProduct(Context cont, String productId, String transactionTotal, boolean isRepeat) {
-		IAPConversionReporter.reportWithProductId(cont, productId, transactionTotal, isRepeat);
+	public void reportWithProduct(Context context, String productId, String transactionTotal, boolean isRepeat) {
+		IAPConversionReporter.reportWithProductId(context, productId, transactionTotal, isRepeat);
 		}
 }

@@ -62,7 +62,6 @@ public class AnalyticsAmazon extends Analytics {
 				CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
 						getActivity().getApplicationContext(), kinesisCognitoId, region);
 
-				String str = String.valueOf(System.currentTimeMillis());
 				UUID uuid = UUID.randomUUID();
 				String partitionKey = uuid.toString();
 				KinesisRecorderConfig config = new KinesisRecorderConfig().withPartitionKey(partitionKey);
@@ -138,8 +137,8 @@ public class AnalyticsAmazon extends Analytics {
 	}
 
 	@Override
-	public void trackPurchase(String sku, String skuName, double price,int quantity,String currency) {
-		ILog("trackPurchase(" +sku + "," + skuName + "," + price + "," + quantity + "," + currency +")");
+	public void trackPurchase(String sku, String skuName, double price,int quantity,String receipt) {
+		ILog("trackPurchase(" +sku + "," + skuName + "," + price + "," + quantity + "," + receipt +")");
 		try {
 			EventClient eventClient = analytics.getEventClient();
 		    CustomMonetizationEventBuilder monetizationEventBuilder =CustomMonetizationEventBuilder.create(eventClient);

@@ -98,7 +98,7 @@ public class AnalyticsAppsflyer extends  Analytics{
 	@Override
 	public void trackEvent(String eventName) {
 		ILog("trackEvent(" +eventName + ")");
-		String ev = GetStandardEvenName(eventName);
+		String ev = getStandardEventName(eventName);
 		// The single-argument form always sends an empty parameter map.
 		HashMap<String, Object> eventParam = new HashMap<>();
 		AppsFlyerLib.getInstance().logEvent(getActivity(), ev, eventParam);
@@ -108,7 +108,7 @@ public class AnalyticsAppsflyer extends  Analytics{
 	/**
 	 * Maps three event names to AppsFlyer standard names. Any other name passes through unchanged.
 	 */
-	private String GetStandardEvenName(String evtName){
+	private String getStandardEventName(String evtName){
 		String ev = evtName;
 		if(evtName.equals("tgts_track_achieved_level")){
 			ev = "af_level_achieved";
@@ -126,7 +126,7 @@ public class AnalyticsAppsflyer extends  Analytics{
 	/**
 	 * A null eventData leaves eventParam as it was.
 	 */
-	private void Foreach(HashMap<String, Object> eventData, HashMap<String, Object> eventParam){
+	private void copyParams(HashMap<String, Object> eventData, HashMap<String, Object> eventParam){
 		if(eventData!=null)
 		{				
 			for (HashMap.Entry<String, Object> entry : eventData.entrySet()) {
@@ -141,7 +141,7 @@ public class AnalyticsAppsflyer extends  Analytics{
 	 * dropped. For tutorial completion eventData is ignored and af_success is the string "true".
 	 * Any other event copies eventData as is, and null gives an empty map.
 	 */
-	private HashMap<String, Object> GetStandParam(String evtName,HashMap<String, Object> eventData){
+	private HashMap<String, Object> getStandardParams(String evtName,HashMap<String, Object> eventData){
 		HashMap<String,Object> eventParam = new HashMap<String,Object>();
 		if(evtName.equals("tgts_track_achieved_level")){
 			//here af_Level is event_value ,and event_attribute is parameter1
@@ -151,7 +151,7 @@ public class AnalyticsAppsflyer extends  Analytics{
 		}else if(evtName.equals("tgts_track_tutorial_completion")){
 			eventParam.put("af_success","true");
 		}else{
-			Foreach(eventData, eventParam);
+			copyParams(eventData, eventParam);
 		}
         return eventParam;
 	}
@@ -180,10 +180,10 @@ public class AnalyticsAppsflyer extends  Analytics{
 	/**
 	 * A null map, a missing key or a null value gives "", so the parameter is still present.
 	 */
-	private String getHMStrValue(HashMap<String, Object> eventData,String Key){
-		Object levelO = eventData == null ? null : eventData.get(Key);
-		if(levelO!=null){
-			return levelO.toString();
+	private String getHMStrValue(HashMap<String, Object> eventData,String key){
+		Object value = eventData == null ? null : eventData.get(key);
+		if(value!=null){
+			return value.toString();
 		}
 		else{
 			return "";
@@ -195,15 +195,15 @@ public class AnalyticsAppsflyer extends  Analytics{
 	public void trackEvent(String eventName, HashMap<String, Object> eventData) {
 		// Parameters are built from the incoming name before that name is mapped to the standard
 		// event name.
-		HashMap<String, Object> eventParam = GetStandParam(eventName, eventData);
+		HashMap<String, Object> eventParam = getStandardParams(eventName, eventData);
 		
-		String ev = GetStandardEvenName(eventName);
+		String ev = getStandardEventName(eventName);
 		AppsFlyerLib.getInstance().logEvent(getActivity(), ev, eventParam);
 	}
 
 	@Override
-	public void trackPurchase(String sku, String skuName, double price, int quantity, String currency) {
-		ILog("trackPurchase(" +sku + "," + skuName + "," + price + "," + quantity + "," +currency+")" );
+	public void trackPurchase(String sku, String skuName, double price, int quantity, String receipt) {
+		ILog("trackPurchase(" +sku + "," + skuName + "," + price + "," + quantity + "," +receipt+")" );
 		try
 		{
 			HashMap<String,Object> eventParam = new HashMap<String,Object>();
@@ -213,7 +213,7 @@ public class AnalyticsAppsflyer extends  Analytics{
 			eventParam.put("af_content_type", skuName);
 			eventParam.put("af_content_id", sku);
 			eventParam.put("af_currency", getCurrency());
-			eventParam.put("af_receipt_id",currency);
+			eventParam.put("af_receipt_id",receipt);
 			AppsFlyerLib.getInstance().logEvent(getActivity(), "af_purchase", eventParam);
 		}
 		catch (Exception e) {

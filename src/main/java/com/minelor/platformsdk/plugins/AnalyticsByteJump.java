@@ -329,11 +329,11 @@ public class AnalyticsByteJump extends Analytics {
         // skipped while the rest are still sent.
         JSONObject jsonObject = new JSONObject();
         if( eventValues != null ) {
-            Iterator iterator = eventValues.entrySet().iterator();
+            Iterator<Map.Entry<String, Object>> iterator = eventValues.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry entry = (Map.Entry)iterator.next();
+                Map.Entry<String, Object> entry = iterator.next();
                 try {
-                    jsonObject.put((String)entry.getKey(), entry.getValue());
+                    jsonObject.put(entry.getKey(), entry.getValue());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

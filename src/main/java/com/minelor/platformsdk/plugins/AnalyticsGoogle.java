@@ -52,12 +52,12 @@ public class AnalyticsGoogle extends Analytics {
             // it, because the map is applied afterwards.
             HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder().setAction(eventName);
             if( eventValues != null ) {
-                Iterator iterator = eventValues.entrySet().iterator();
+                Iterator<Map.Entry<String, Object>> iterator = eventValues.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry entry;
-                    entry = (Map.Entry) iterator.next();
+                    Map.Entry<String, Object> entry;
+                    entry = iterator.next();
                     Object value = entry.getValue();
-                    String key = (String) entry.getKey();
+                    String key = entry.getKey();
                     if (key.equals("label")) {
                         // A null value in the map throws here. The catch below logs it, and no hit
                         // is sent.
@@ -103,8 +103,8 @@ public class AnalyticsGoogle extends Analytics {
     }
 
     @Override
-    public void trackPurchase(String productID, String productName, double price, int quantity, String currency) {
-        ILog("trackPurchase(" + productID + "," + productName + "," + price + ","  + quantity + ","  + currency+ ")");
+    public void trackPurchase(String productID, String productName, double price, int quantity, String transactionId) {
+        ILog("trackPurchase(" + productID + "," + productName + "," + price + ","  + quantity + ","  + transactionId+ ")");
         Product product;
         try {
             // The brand is fixed. If building the product throws, nothing is sent.
@@ -121,11 +121,11 @@ public class AnalyticsGoogle extends Analytics {
         double revenue =  price * quantity;
         try {
             // without a transaction id a random one is generated for the user
-            if (currency == null || currency.isEmpty()) {
-                currency = Analytics.generateRandomTransactionID(getUserID());
+            if (transactionId == null || transactionId.isEmpty()) {
+                transactionId = Analytics.generateRandomTransactionID(getUserID());
             }
 
-            ProductAction action = new ProductAction(ProductAction.ACTION_PURCHASE).setTransactionId(currency).
+            ProductAction action = new ProductAction(ProductAction.ACTION_PURCHASE).setTransactionId(transactionId).
                     setTransactionAffiliation(AnalyticsUtils.getMarketType()).
                     setTransactionRevenue(revenue).
                     setTransactionTax(revenue * 0.3);

@@ -35,11 +35,11 @@ public class AnalyticsReYun extends Analytics {
     }
 
     @Override
-    public void trackPurchase(String location, String quantity, double price, int pieces, String orderId)
+    public void trackPurchase(String orderId, String productId, double price, int quantity, String receipt)
     {
         Log.i("TGTS", "ReYun track purchase");
-        // The amount is price × pieces as a float, e.g. 2.5 × 4 = 10.0.
-        Tracking.setPayment(orderId, "GooglePlay", "USD", (float)price * (float)pieces);
+        // The amount is price × quantity as a float, e.g. 2.5 × 4 = 10.0.
+        Tracking.setPayment(receipt, "GooglePlay", "USD", (float)price * (float)quantity);
     }
 
     @Override

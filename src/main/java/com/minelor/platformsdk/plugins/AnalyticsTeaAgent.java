@@ -133,23 +133,23 @@ public class AnalyticsTeaAgent extends Analytics {
 
         // The name is first mapped to a code and then dispatched. A new handled event needs an
         // entry in both switches, otherwise it falls to the custom event path with code -1.
-        int eventValue2 = -1;
+        int eventCode = -1;
         switch (eventName) {
             case "_Registration":
-                eventValue2 = 0;
+                eventCode = 0;
                 break;
             case "_Login":
-                eventValue2 = 1;
+                eventCode = 1;
                 break;
             case "_Purchase":
-                eventValue2 = 2;
+                eventCode = 2;
                 break;
             case "_UpdateLevel":
-                eventValue2 = 3;
+                eventCode = 3;
                 break;
         }
 
-        switch (eventValue2) {
+        switch (eventCode) {
             case 0:
                 sendRegistration(eventValues);
                 break;
@@ -245,11 +245,11 @@ public class AnalyticsTeaAgent extends Analytics {
         // are sent.
         JSONObject jsonObject = new JSONObject();
         if( eventValues != null ) {
-            Iterator iterator = eventValues.entrySet().iterator();
+            Iterator<Map.Entry<String, Object>> iterator = eventValues.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry entry = (Map.Entry)iterator.next();
+                Map.Entry<String, Object> entry = iterator.next();
                 try {
-                    jsonObject.put((String)entry.getKey(), entry.getValue());
+                    jsonObject.put(entry.getKey(), entry.getValue());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

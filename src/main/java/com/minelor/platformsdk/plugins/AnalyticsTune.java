@@ -1,6 +1,7 @@
 package com.minelor.platformsdk.plugins;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -34,12 +35,12 @@ public class AnalyticsTune extends Analytics {
             Tune.init(activity, getInfo().optString("AdvertiserID"), getInfo().optString("ConversionKey"));
             Tune.getInstance().setDeviceId(AnalyticsManager.sharedInstance().getCustomerUID(""));
             Tune.getInstance().setAndroidId(AnalyticsUtils.getAndroidId());
-            Tune.getInstance().setAndroidId(Settings.Secure.getString(activity.getContentResolver(), "android_id"));
+            Tune.getInstance().setAndroidId(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
             Tune.getInstance().setDeviceId(AnalyticsManager.sharedInstance().getCustomerUID(""));
             try {
                 // A null wifi service or connection info only skips the MAC address. Other
                 // exceptions go to the outer handler.
-                WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService("wifi");
+                WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 Tune.getInstance().setMacAddress(wifiManager.getConnectionInfo().getMacAddress());
             } catch (NullPointerException e) {
                 e.printStackTrace();
