@@ -477,8 +477,6 @@ public class AnalyticsUtils {
 			cpuVendor = getCPUValueByKey("Hardware");
 			cpuArchitecture = getCPUValueByKey("CPU architecture");
 			cpuModelName = getCPUValueByKey("Processor", "model name");
-			TelephonyManager telephonyManager = (TelephonyManager) mActivity
-					.getSystemService(Context.TELEPHONY_SERVICE);
 		} catch (Exception e) {
 			e.printStackTrace();
                 }
@@ -507,13 +505,13 @@ public class AnalyticsUtils {
 		try {
 			stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-				long blockSize = stat.getAvailableBlocksLong();
-				long blockAvailableSize = stat.getBlockSizeLong();
-				availableSpaceMB = blockSize * blockAvailableSize / (1024D * 1024D);
+				long availableBlocks = stat.getAvailableBlocksLong();
+				long blockSize = stat.getBlockSizeLong();
+				availableSpaceMB = availableBlocks * blockSize / (1024D * 1024D);
 			} else {
-				int blockSize = stat.getAvailableBlocks();
-				int blockAvailableSize = stat.getBlockSize();
-				availableSpaceMB = (long) blockSize * blockAvailableSize / (1024D * 1024D);
+				int availableBlocks = stat.getAvailableBlocks();
+				int blockSize = stat.getBlockSize();
+				availableSpaceMB = (long) availableBlocks * blockSize / (1024D * 1024D);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -523,13 +521,13 @@ public class AnalyticsUtils {
 		//总 外存空间大小
 		try {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-				long blockSize = stat.getBlockCountLong();
-				long blockAvailableSize = stat.getBlockSizeLong();
-				totalSpaceMB = blockSize * blockAvailableSize / (1024D * 1024D);
+				long blockCount = stat.getBlockCountLong();
+				long blockSize = stat.getBlockSizeLong();
+				totalSpaceMB = blockCount * blockSize / (1024D * 1024D);
 			} else {
-				int blockSize = stat.getBlockCount();
-				int blockAvailableSize = stat.getBlockSize();
-				totalSpaceMB = (long) blockSize * blockAvailableSize / (1024D * 1024D);
+				int blockCount = stat.getBlockCount();
+				int blockSize = stat.getBlockSize();
+				totalSpaceMB = (long) blockCount * blockSize / (1024D * 1024D);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -611,8 +609,6 @@ public class AnalyticsUtils {
 
 	public static String getIMEI() {
 		try {
-			TelephonyManager tm = ((TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE));
-
 			checkPermission(mActivity, "android.permission.READ_PHONE_STATE");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -701,9 +697,9 @@ public class AnalyticsUtils {
 
 			Process process = cmd.start();
 			InputStream in = process.getInputStream();
-			byte[] re = new byte[24];
-			while (in.read(re) != -1) {
-				result = result + new String(re);
+			byte[] buffer = new byte[24];
+			while (in.read(buffer) != -1) {
+				result = result + new String(buffer);
 			}
 			in.close();
 			process.destroy();
@@ -846,7 +842,7 @@ public class AnalyticsUtils {
 	/** 设备ID */
 	public static String getUDID() {
 		String serial = "";
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			try {
 				serial = Build.class.getField("SERIAL").get(null).toString();
 			} catch (Exception ex) {

@@ -668,11 +668,11 @@ public class EventTracker {
      * A null value removes the key so it stops being attached to events. Callers passing int
      * values always store a value.
      */
-    private static void setObjectIntoUserInfo(String key, Object obj) {
-        if (null == obj) {
+    private static void setObjectIntoUserInfo(String key, Object value) {
+        if (null == value) {
             USER_INFO.remove(key);
         } else {
-            USER_INFO.put(key, obj);
+            USER_INFO.put(key, value);
         }
     }
 
