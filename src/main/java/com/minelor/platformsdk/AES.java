@@ -68,19 +68,17 @@ public class AES
         byte[] ciphertext = encrypt(CIPHERMODEPADDING, KEYS[0], IV, msg);
 
 
-        String s = Base64Encoder.encode(ciphertext);
-
-        return s;
+        return Base64Encoder.encode(ciphertext);
 
     }
 
     public String decrypt(String encoded)
     {
-        byte[] str = Base64Decoder.decodeToBytes(encoded);
+        byte[] ciphertext = Base64Decoder.decodeToBytes(encoded);
 
-        byte[] str2 = decrypt(CIPHERMODEPADDING, KEYS[0], IV, str);
+        byte[] plaintext = decrypt(CIPHERMODEPADDING, KEYS[0], IV, ciphertext);
 
-        return new String(str2);
+        return new String(plaintext);
     }
 
     public byte[] encryptHeaderData(byte[] unencryptedData)

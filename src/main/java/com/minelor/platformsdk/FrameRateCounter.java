@@ -8,9 +8,9 @@ class FrameRateCounter {
    /**
     * fields
     */
-    private final int THIRTY = 30;
+    private final int STAMP_COUNT = 30;
     private long _frameIndex = 1;
-    private long[] _stamps = new long[THIRTY];
+    private long[] _stamps = new long[STAMP_COUNT];
 
    /**
     * properties
@@ -25,12 +25,12 @@ class FrameRateCounter {
      * the result is near 0.
      */
     public float getCurrentFPS() {
-        int indexCurrent = (int)(_frameIndex % THIRTY);
-        int indexPrevious = (int)((_frameIndex - 1) % THIRTY);
+        int indexCurrent = (int)(_frameIndex % STAMP_COUNT);
+        int indexPrevious = (int)((_frameIndex - 1) % STAMP_COUNT);
         long stampCurrent = _stamps[indexCurrent];
         long stampPrevious = _stamps[indexPrevious];
         
-        float delta = (_stamps[indexCurrent] - _stamps[indexPrevious]) / (float)1E09;
+        float delta = (stampCurrent - stampPrevious) / (float)1E09;
         
         return delta != 0 ? (1 / delta) : 0;
     }
@@ -43,7 +43,7 @@ class FrameRateCounter {
         ++ _frameIndex;
         
         // auto cast to int
-        int frameIndex = (int)(_frameIndex % THIRTY);
+        int frameIndex = (int)(_frameIndex % STAMP_COUNT);
         
         
         _stamps[frameIndex] = System.nanoTime();
