@@ -23,16 +23,16 @@ public class AnalyticsFlurry implements InterfaceAnalytics
         AnalyticsFlurry.isDebug = false;
     }
     
-    public AnalyticsFlurry(final Context mContext) {
+    public AnalyticsFlurry(final Context context) {
         this.mContext = null;
-        this.mContext = mContext;
+        this.mContext = context;
     }
     
     /**
      * Always logs, regardless of isDebug.
      */
     protected static void LogE(final String msg, final Exception ex) {
-        Log.e(AnalyticsFlurry.TAG, msg, (Throwable)ex);
+        Log.e(AnalyticsFlurry.TAG, msg, ex);
         ex.printStackTrace();
     }
     
@@ -43,10 +43,10 @@ public class AnalyticsFlurry implements InterfaceAnalytics
     }
     
     @Override
-    public void startSession(final String s, final String s2) {
+    public void startSession(final String apiKey, final String s2) {
         LogD("startSession invoked!");
-        // The API key in s must reach init before the session starts. s2 is not used.
-        FlurryAgent.init(this.mContext, s);
+        // The API key must reach init before the session starts. s2 is not used.
+        FlurryAgent.init(this.mContext, apiKey);
         FlurryAgent.onStartSession(this.mContext);
     }
     
@@ -57,42 +57,42 @@ public class AnalyticsFlurry implements InterfaceAnalytics
     }
     
     @Override
-    public void setSessionContinueMillis(final int n) {
+    public void setSessionContinueMillis(final int millis) {
         LogD("setSessionContinueMillis invoked!");
-        FlurryAgent.setContinueSessionMillis((long)n);
+        FlurryAgent.setContinueSessionMillis(millis);
     }
     
     @Override
-    public void setCaptureUncaughtException(final boolean b) {
+    public void setCaptureUncaughtException(final boolean capture) {
         LogD("setCaptureUncaughtException invoked!");
-        FlurryAgent.setCaptureUncaughtExceptions(b);
+        FlurryAgent.setCaptureUncaughtExceptions(capture);
     }
     
     @Override
-    public void setDebugMode(final boolean b) {
+    public void setDebugMode(final boolean debugMode) {
         // One switch controls both this class's debug logging and Flurry's own logging.
-        AnalyticsFlurry.isDebug = b;
+        AnalyticsFlurry.isDebug = debugMode;
         FlurryAgent.setLogEnabled(AnalyticsFlurry.isDebug);
     }
     
     @Override
-    public void logError(final String s) {
+    public void logError(final String error) {
         LogD("logError invoked!");
-        FlurryAgent.onError(s, "", "");
+        FlurryAgent.onError(error, "", "");
     }
     
     @Override
-    public void logEvent(final String s) {
+    public void logEvent(final String eventId) {
         LogD("logEvent(eventId) invoked!");
         // Passes an empty map so the single-argument form follows the same path as the
         // parameterised one.
-        FlurryAgent.logEvent(s, new Hashtable<String, String>());
+        FlurryAgent.logEvent(eventId, new Hashtable<String, String>());
     }
     
     @Override
-    public void logEvent(final String s, final Hashtable<String, String> map) {
+    public void logEvent(final String eventId, final Hashtable<String, String> paramMap) {
         LogD("logEvent(eventId, paramMap) invoked!");
-        FlurryAgent.logEvent(s, map);
+        FlurryAgent.logEvent(eventId, paramMap);
     }
     
     @Override
@@ -100,16 +100,16 @@ public class AnalyticsFlurry implements InterfaceAnalytics
     }
     
     @Override
-    public void logTimedEventBegin(final String s) {
+    public void logTimedEventBegin(final String eventId) {
         LogD("logTimedEventBegin invoked!");
         // true makes this a timed event. It is closed by logTimedEventEnd with the same name.
-        FlurryAgent.logEvent(s, true);
+        FlurryAgent.logEvent(eventId, true);
     }
     
     @Override
-    public void logTimedEventEnd(final String s) {
+    public void logTimedEventEnd(final String eventId) {
         LogD("logTimedEventEnd invoked!");
-        FlurryAgent.endTimedEvent(s);
+        FlurryAgent.endTimedEvent(eventId);
     }
     
     @Override
@@ -117,9 +117,9 @@ public class AnalyticsFlurry implements InterfaceAnalytics
     }
     
     @Override
-    public void setUserId(final String s) {
+    public void setUserId(final String userId) {
         LogD("setUserId invoked!");
-        FlurryAgent.setUserId(s);
+        FlurryAgent.setUserId(userId);
     }
     
     @Override

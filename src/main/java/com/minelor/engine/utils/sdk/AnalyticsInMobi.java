@@ -21,29 +21,29 @@ public class AnalyticsInMobi implements InterfaceAnalytics
     private boolean mEnableDebugMode;
     private Context mContext;
     
-    public AnalyticsInMobi(final Context mContext) {
+    public AnalyticsInMobi(final Context context) {
         this.mEnableDebugMode = true;
         this.mContext = null;
-        this.mContext = mContext;
+        this.mContext = context;
     }
     
     /**
      * Errors are also silenced when debug mode is off.
      */
-    private void LogE(final String s) {
+    private void LogE(final String msg) {
         if (this.mEnableDebugMode) {
-            Log.e("AnlyticsInMobi", s);
+            Log.e("AnlyticsInMobi", msg);
         }
     }
     
-    private void LogD(final String s) {
+    private void LogD(final String msg) {
         if (this.mEnableDebugMode) {
-            Log.d("AnlyticsInMobi", s);
+            Log.d("AnlyticsInMobi", msg);
         }
     }
     
     @Override
-    public void startSession(final String s, final String s2) {
+    public void startSession(final String apiKey, final String s2) {
     }
     
     @Override
@@ -51,28 +51,28 @@ public class AnalyticsInMobi implements InterfaceAnalytics
     }
     
     @Override
-    public void setSessionContinueMillis(final int n) {
+    public void setSessionContinueMillis(final int millis) {
     }
     
     @Override
-    public void setCaptureUncaughtException(final boolean b) {
+    public void setCaptureUncaughtException(final boolean capture) {
     }
     
     @Override
-    public void setDebugMode(final boolean mEnableDebugMode) {
-        this.mEnableDebugMode = mEnableDebugMode;
+    public void setDebugMode(final boolean debugMode) {
+        this.mEnableDebugMode = debugMode;
     }
     
     @Override
-    public void logError(final String s) {
+    public void logError(final String error) {
     }
     
     @Override
-    public void logEvent(final String s) {
+    public void logEvent(final String eventId) {
     }
     
     @Override
-    public void logEvent(final String s, final Hashtable<String, String> hashtable) {
+    public void logEvent(final String eventId, final Hashtable<String, String> paramMap) {
     }
     
     @Override
@@ -80,11 +80,11 @@ public class AnalyticsInMobi implements InterfaceAnalytics
     }
     
     @Override
-    public void logTimedEventBegin(final String s) {
+    public void logTimedEventBegin(final String eventId) {
     }
     
     @Override
-    public void logTimedEventEnd(final String s) {
+    public void logTimedEventEnd(final String eventId) {
     }
     
     @Override
@@ -92,7 +92,7 @@ public class AnalyticsInMobi implements InterfaceAnalytics
     }
     
     @Override
-    public void setUserId(final String s) {
+    public void setUserId(final String userId) {
     }
     
     @Override
