@@ -25,7 +25,7 @@ public class LocalNotificationService extends Service
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
         if (useStartForeground) {
             final String name = getString(R.string.app_name);
-            ((NotificationManager)getSystemService("notification")).createNotificationChannel(new NotificationChannel("1", name, 4));
+            ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("1", name, NotificationManager.IMPORTANCE_HIGH));
             startForeground(NotificationUtils.LOCAL_PUSH_SERVICE_ID, new Notification.Builder(this, "1").setSmallIcon(R.drawable.icon).setContentTitle(name).build());
         }
         final String[] contents = intent.getStringArrayExtra("NOTIFICATION_CONTENTS");
@@ -50,7 +50,7 @@ public class LocalNotificationService extends Service
 
     @Override
     public void onDestroy() {
-        NotificationUtils.pushHandler.removeCallbacksAndMessages((Object)null);
+        NotificationUtils.pushHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

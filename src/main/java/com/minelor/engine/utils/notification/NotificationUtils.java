@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -63,22 +64,22 @@ public class NotificationUtils
         NotificationUtils.localPushInfoMap.clear();
     }
     
-    public static void addLocalPush(final String s, final String s2, final long i) {
-        final Pair<Long, String> pair = new Pair<Long, String>(i, s2);
-        NotificationUtils.localPushInfoMap.put(s, pair);
+    public static void addLocalPush(final String content, final String type, final long time) {
+        final Pair<Long, String> pair = new Pair<Long, String>(time, type);
+        NotificationUtils.localPushInfoMap.put(content, pair);
     }
     
     /**
      * Only "BUILD" and "COMBAT" are persisted; any other type is logged and ignored. A null type
      * throws.
      */
-    public static void setLocalPushSwitch(final String anotherString, final boolean booleanValue) {
-        DebugUtil.LogInfo("NotificationUtils", String.format("setLocalPushSwitch, type: %s, enabled: %s", anotherString, booleanValue));
-        if (anotherString.equals("BUILD")) {
-            DataUtils.saveBooleanValue("BUILD", booleanValue);
+    public static void setLocalPushSwitch(final String type, final boolean enabled) {
+        DebugUtil.LogInfo("NotificationUtils", String.format("setLocalPushSwitch, type: %s, enabled: %s", type, enabled));
+        if (type.equals("BUILD")) {
+            DataUtils.saveBooleanValue("BUILD", enabled);
         }
-        else if (anotherString.equals("COMBAT")) {
-            DataUtils.saveBooleanValue("COMBAT", booleanValue);
+        else if (type.equals("COMBAT")) {
+            DataUtils.saveBooleanValue("COMBAT", enabled);
         }
     }
     
@@ -98,7 +99,7 @@ public class NotificationUtils
                 // retry goes through startForegroundService, and the flag tells the service to
                 // promote itself. Below 26 the failure is only logged. A throw from the retry is
                 // not caught here.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     LocalNotificationService.useStartForeground = true;
                     DebugUtil.LogErr("NotificationUtils", "startLocalPushService() set LocalNotificationService.useStartForeground:" + LocalNotificationService.useStartForeground);
                     GameActivity.gameActivity.startForegroundService(startLocalPushIntent);
@@ -124,31 +125,31 @@ public class NotificationUtils
                 // Arrays are sized to all entries, not just future ones. Three entries with one
                 // already past give length 3, with a null content and time 0 in the last slot.
                 final int size = NotificationUtils.localPushInfoMap.keySet().size();
-                final String[] array = new String[size];
-                final long[] array2 = new long[size];
-                final String[] array3 = new String[size];
-                int n = 0;
+                final String[] contents = new String[size];
+                final long[] times = new long[size];
+                final String[] types = new String[size];
+                int count = 0;
                 // current time in seconds; only pushes scheduled after it are passed on
-                final long n2 = System.currentTimeMillis() / 1000L;
+                final long now = System.currentTimeMillis() / 1000L;
                 final Iterator<String> iterator = NotificationUtils.localPushInfoMap.keySet().iterator();
                 while (iterator.hasNext()) {
-                    if (n >= size) {
+                    if (count >= size) {
                         break;
                     }
-                    final String s = iterator.next();
-                    final long longValue = NotificationUtils.localPushInfoMap.get(s).first;
-                    final String second = NotificationUtils.localPushInfoMap.get(s).second;
-                    if (longValue > n2) {
-                        array[n] = s;
-                        array2[n] = longValue;
-                        array3[n] = second;
-                        ++n;
+                    final String content = iterator.next();
+                    final long time = NotificationUtils.localPushInfoMap.get(content).first;
+                    final String type = NotificationUtils.localPushInfoMap.get(content).second;
+                    if (time > now) {
+                        contents[count] = content;
+                        times[count] = time;
+                        types[count] = type;
+                        ++count;
                     }
                 }
-                final Intent intent = new Intent((Context)GameActivity.gameActivity, LocalNotificationService.class);
-                intent.putExtra("NOTIFICATION_CONTENTS", array);
-                intent.putExtra("NOTIFICATION_TIMES", array2);
-                intent.putExtra("NOTIFICATION_TYPES", array3);
+                final Intent intent = new Intent(GameActivity.gameActivity, LocalNotificationService.class);
+                intent.putExtra("NOTIFICATION_CONTENTS", contents);
+                intent.putExtra("NOTIFICATION_TIMES", times);
+                intent.putExtra("NOTIFICATION_TYPES", types);
                 return intent;
             }
         }
@@ -156,27 +157,27 @@ public class NotificationUtils
     }
     
     /**
-     * n records how far the teardown got for the log: 0 before the manager was fetched, 1 after, 2
+     * step records how far the teardown got for the log: 0 before the manager was fetched, 1 after, 2
      * before stopService. Errors are caught as well as exceptions, so this never throws.
      */
     public static void stopLocalPushService() {
-        int n = 0;
+        int step = 0;
         try {
-            final NotificationManager notificationManager = (NotificationManager)GameActivity.gameActivity.getSystemService("notification");
-            n = 1;
+            final NotificationManager notificationManager = (NotificationManager)GameActivity.gameActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+            step = 1;
             notificationManager.cancelAll();
-            final Intent intent = new Intent((Context)GameActivity.gameActivity, LocalNotificationService.class);
+            final Intent intent = new Intent(GameActivity.gameActivity, LocalNotificationService.class);
             // Drops every pending callback on the shared main-thread handler, not only
             // push-related ones.
-            NotificationUtils.pushHandler.removeCallbacksAndMessages((Object)null);
-            n = 2;
+            NotificationUtils.pushHandler.removeCallbacksAndMessages(null);
+            step = 2;
             GameActivity.gameActivity.stopService(intent);
         }
         catch (Exception ex) {
-            DebugUtil.LogErr("NotificationUtils", "stopLocalPushService Exception!(" + n + ") " + ex);
+            DebugUtil.LogErr("NotificationUtils", "stopLocalPushService Exception!(" + step + ") " + ex);
         }
         catch (Error error) {
-            DebugUtil.LogErr("NotificationUtils", "stopLocalPushService Error!(" + n + ") " + error);
+            DebugUtil.LogErr("NotificationUtils", "stopLocalPushService Error!(" + step + ") " + error);
         }
     }
     
@@ -184,16 +185,16 @@ public class NotificationUtils
      * The dialog cannot be dismissed with back. The message is parsed as HTML. With a blank URL
      * only OK is shown. Otherwise OK opens the URL and No just closes. A failed launch is logged.
      */
-    public static AlertDialog createAlertDialog(final Context context, final String s, final String s2) {
-        final AlertDialog.Builder cancelable = new AlertDialog.Builder(context).setMessage((CharSequence)Html.fromHtml(s)).setCancelable(false);
-        if (s2 == null || s2.trim().length() == 0) {
-            cancelable.setPositiveButton(R.string.ok, (DialogInterface.OnClickListener)null);
+    public static AlertDialog createAlertDialog(final Context context, final String message, final String url) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(Html.fromHtml(message)).setCancelable(false);
+        if (url == null || url.trim().length() == 0) {
+            builder.setPositiveButton(R.string.ok, null);
         }
         else {
-            cancelable.setPositiveButton(R.string.ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(final DialogInterface dialogInterface, final int n) {
-                    final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s2));
+                public void onClick(final DialogInterface dialog, final int which) {
+                    final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     try {
                         context.startActivity(intent);
                     }
@@ -201,58 +202,56 @@ public class NotificationUtils
                         DebugUtil.LogException("NotificationUtils", ex);
                     }
                 }
-            }).setNegativeButton(R.string.no, (DialogInterface.OnClickListener)null);
+            }).setNegativeButton(R.string.no, null);
         }
-        return cancelable.create();
+        return builder.create();
     }
     
     /**
-     * n is the PendingIntent request code. Because of FLAG_UPDATE_CURRENT (134217728), calls with
-     * equal n share one PendingIntent, and the newest extras win. A blank s3 launches the game
+     * requestCode is the PendingIntent request code. Because of FLAG_UPDATE_CURRENT, calls with
+     * equal requestCode share one PendingIntent, and the newest extras win. A blank url launches the game
      * activity instead of opening a URL.
      */
-    public static Notification generateNotification(final Context context, final int n, final String s, final String s2, final String s3) {
-        final int icon = R.drawable.icon;
+    public static Notification generateNotification(final Context context, final int requestCode, final String message, final String type, final String url) {
         final long currentTimeMillis = System.currentTimeMillis();
-        Html.fromHtml(s);
-        final NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+        Html.fromHtml(message);
+        final NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent();
         intent.setType("text/plain");
-        if (s3 != null && s3.trim().length() != 0) {
-            intent.setAction("android.intent.action.VIEW");
-            intent.setData(Uri.parse(s3));
+        if (url != null && url.trim().length() != 0) {
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
         }
         else {
-            intent = new Intent("android.intent.action.MAIN", (Uri)null);
-            intent.addCategory("android.intent.category.LAUNCHER");
-            intent.setComponent(new ComponentName(DeviceInfo.getPackageName(), "com.dalrovel.seagame.CustomGameActivity"));
-            // 270532608 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED, needed to
+            intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.setComponent(new ComponentName(DeviceInfo.getPackageName(), activityName));
+            // FLAG_ACTIVITY_NEW_TASK is needed to
             // start an activity from a notification outside an activity task.
-            intent.addFlags(270532608);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         }
         String notificationType;
         // A null or empty type is replaced by a placeholder so the extra is never empty.
-        if (s2 == null || s2.length() == 0) {
+        if (type == null || type.length() == 0) {
             notificationType = "Notification type is empty";
         }
         else {
-            notificationType = s2;
+            notificationType = type;
         }
         intent.putExtra("notificationType", notificationType);
-        final PendingIntent activity = PendingIntent.getActivity(context, n, intent, 134217728);
-        // -65536 is opaque red (0xFFFF0000). The light is on for 1000 ms and off for 500 ms.
-        final Notification.Builder lights = new Notification.Builder(context).setAutoCancel(true).setSmallIcon(R.drawable.icon).setWhen(currentTimeMillis).setContentTitle(context.getString(R.string.app_name)).setContentText(s).setContentIntent(activity).setLights(-65536, 1000, 500);
-        // 3 is DEFAULT_SOUND | DEFAULT_VIBRATE.
-        lights.setDefaults(3);
-        if (Build.VERSION.SDK_INT >= 26) {
-            final String s4 = context.getString(R.string.app_name);
-            // Importance 4 is IMPORTANCE_HIGH. Re-creating channel "1" on every call is harmless
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The light is on for 1000 ms and off for 500 ms.
+        final Notification.Builder builder = new Notification.Builder(context).setAutoCancel(true).setSmallIcon(R.drawable.icon).setWhen(currentTimeMillis).setContentTitle(context.getString(R.string.app_name)).setContentText(message).setContentIntent(pendingIntent).setLights(Color.RED, 1000, 500);
+        builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            final String appName = context.getString(R.string.app_name);
+            // Re-creating channel "1" on every call is harmless
             // because an existing channel keeps its settings.
-            final NotificationChannel channel = new NotificationChannel("1", s4, 4);
-            ((NotificationManager)context.getSystemService("notification")).createNotificationChannel(channel);
-            lights.setChannelId("1");
+            final NotificationChannel channel = new NotificationChannel("1", appName, NotificationManager.IMPORTANCE_HIGH);
+            ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+            builder.setChannelId("1");
         }
-        final Notification notification = lights.build();
+        final Notification notification = builder.build();
         // The id comes from uptime truncated to int, so each call posts a separate notification
         // rather than replacing the last one.
         notificationManager.notify((int)SystemClock.elapsedRealtime(), notification);
