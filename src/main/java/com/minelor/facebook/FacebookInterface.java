@@ -500,12 +500,12 @@ public class FacebookInterface {
             handleFacebookResult(FB_SHARE, FB_ERROR_PARAMS_ERROR, null);
             return;
         }
-        final String title = (String) params.getString("TITLE");
-        final String description = (String) params.getString("DESCRIPTION");
-        final String url = (String) params.getString("URL");
-        final String image = (String) params.getString("IMAGE");
-        final String caption = (String) params.getString("CAPTION");
-        final String message = (String) params.getString("MESSAGE");
+        final String title = params.getString("TITLE");
+        final String description = params.getString("DESCRIPTION");
+        final String url = params.getString("URL");
+        final String image = params.getString("IMAGE");
+        final String caption = params.getString("CAPTION");
+        final String message = params.getString("MESSAGE");
 
 
 
