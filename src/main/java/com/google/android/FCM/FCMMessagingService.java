@@ -47,27 +47,27 @@ public class FCMMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         // Other builds register with GCM instead (GameActivity.restCreateOperation), so they keep no FCM token.
         if (!GameActivity.Android_GP) {
             return;
         }
-        DebugUtil.LogDebug(TAG, "FirebaseInstanceId token " + s);
+        DebugUtil.LogDebug(TAG, "FirebaseInstanceId token " + token);
         // The file name and key must match those read in sendTokenToServer. commit() writes
         // synchronously, so a later read sees the new token.
-        SharedPreferences sharadPreferences = getSharedPreferences("com.google.android.fcm", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharadPreferences.edit();
-        editor.putString("fcmtoken", s);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.google.android.fcm", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("fcmtoken", token);
         editor.commit();
     }
 
     //使用已保存的token，没有则向Firebase获取并保存
     public static void sendTokenToServer(final Context context) {
 
-        SharedPreferences sharadPreferences = context.getSharedPreferences("com.google.android.fcm", Context.MODE_PRIVATE);
-        String fcmtoken = sharadPreferences.getString("fcmtoken", "");
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.google.android.fcm", Context.MODE_PRIVATE);
+        String fcmtoken = sharedPreferences.getString("fcmtoken", "");
         DebugUtil.LogDebug(TAG, "getSharedPreferences fcmtoken " + fcmtoken);
         // A stored token is reused without asking Firebase; the fetch below runs only when nothing
         // is saved.
@@ -90,8 +90,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     String refreshedToken = task.getResult().getToken();
                     DebugUtil.LogDebug(TAG, "fcmtoken = " + refreshedToken);
                     //保存token
-                    SharedPreferences sharadPreferences = context.getSharedPreferences("com.google.android.fcm", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sharadPreferences.edit();
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("com.google.android.fcm", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("fcmtoken", refreshedToken);
                     editor.commit();
 
@@ -113,13 +113,13 @@ public class FCMMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
-        super.onMessageSent(s);
+    public void onMessageSent(String msgId) {
+        super.onMessageSent(msgId);
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
-        super.onSendError(s, e);
+    public void onSendError(String msgId, Exception e) {
+        super.onSendError(msgId, e);
     }
 
     /**
@@ -147,16 +147,16 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
         String msg_content = "";
         if (body.get("message") != null) {
-            msg_content = decodeData(body.get("message").toString());
+            msg_content = decodeData(body.get("message"));
         }
 
         String url = "";
         if (body.get("url") != null) {
-            url = decodeData(body.get("url").toString());
+            url = decodeData(body.get("url"));
         }
 
         NotificationUtils.generateNotification(this, 0, msg_content,
-                (body.get("push_type") != null) ? body.get("push_type").toString() : "", url);
+                (body.get("push_type") != null) ? body.get("push_type") : "", url);
     }
 
     /**
@@ -167,12 +167,12 @@ public class FCMMessagingService extends FirebaseMessagingService {
     private String decodeData(String data) {
         String returnValue = "";
         try {
-            String temp = NetUtils.urlDecode(data);
+            String urlDecoded = NetUtils.urlDecode(data);
             // Base64 input can legitimately contain '+', never a space, so every space here is
             // treated as a lost '+'.
-            String temp1 = temp.replace(" ", "+");
-            byte[] decoderByte = Base64.decode(temp1, Base64.DEFAULT);
-            returnValue = new String(decoderByte, "UTF-8");
+            String base64 = urlDecoded.replace(" ", "+");
+            byte[] decodedBytes = Base64.decode(base64, Base64.DEFAULT);
+            returnValue = new String(decodedBytes, "UTF-8");
         } catch (Exception e) {
             DebugUtil.LogException(TAG, e);
         }
