@@ -28,11 +28,10 @@ public class PFPay {
         if (sMainActivity != null) {
             return sMainActivity;
         }
-        Activity activity = null;
         try {
             return (Activity) Class.forName("com.unity3d.player.UnityPlayer").getField("currentActivity").get(null);
         } catch (Exception e) {
-            return activity;
+            return null;
         }
     }
 

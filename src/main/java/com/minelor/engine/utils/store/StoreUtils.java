@@ -64,12 +64,11 @@ public class StoreUtils {
         if (GameConfig.getPlatformChannel().equals(
                 PlatformChannel.gp_android)) {
             if (GameConfig.isSupportGoogleBilling()) {
-                final String productNameTemp = product;
                 GameActivity.gameActivity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        GameActivity.gameActivity.BuyItem(productNameTemp);
+                        GameActivity.gameActivity.BuyItem(product);
                     }
                 });
             } else {

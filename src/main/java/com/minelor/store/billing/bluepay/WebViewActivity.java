@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -57,7 +58,7 @@ public class WebViewActivity extends Activity {
             }
 
             // Newer systems call this overload. Both overloads share handleSmsUrl.
-            @TargetApi(24)
+            @TargetApi(Build.VERSION_CODES.N)
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (handleSmsUrl(request.getUrl().toString())) {
                     return true;
@@ -71,7 +72,7 @@ public class WebViewActivity extends Activity {
                 if (url == null || !url.startsWith("sms")) {
                     return false;
                 }
-                startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(url)));
+                startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
                 mSmsActivityOpened = true;
                 return true;
             }

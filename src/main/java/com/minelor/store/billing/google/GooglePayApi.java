@@ -219,7 +219,7 @@ public class GooglePayApi {
             return;
         }
         for(SkuDetails sku: mSkuDetails){
-            if(sku.getSku().toString().equals(current_product_id)){
+            if(sku.getSku().equals(current_product_id)){
                 current = sku;
             }
         }
@@ -229,8 +229,7 @@ public class GooglePayApi {
         }else{
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setObfuscatedAccountId(tgs_account_id).setSkuDetails(current).setObfuscatedProfileId(tgs_request_id).build();
             Log.d(TAG, "LaunchPurchase: current = " + current.getOriginalJson());
-            BillingResult responseCode = mBillingClient.launchBillingFlow(GetActivity(), billingFlowParams);
-            responseCode.getResponseCode();
+            mBillingClient.launchBillingFlow(GetActivity(), billingFlowParams);
             // Stored whether or not the launch succeeded. DoBuyCallback reports these when no
             // purchase object is available.
             CurrentProductId = current_product_id;
