@@ -115,7 +115,7 @@ public class FirebaseInterface extends PhoneAuthProvider.OnVerificationStateChan
     }
 
     @Override
-    public void onCodeAutoRetrievalTimeOut(String s)
+    public void onCodeAutoRetrievalTimeOut(String verificationId)
     {
         // skip now
     }

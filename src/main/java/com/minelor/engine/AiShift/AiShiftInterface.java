@@ -112,13 +112,13 @@ public class AiShiftInterface{
         options.put("showContactButtonFlag", "1");        
         // Integer.getInteger looks up a system property with this name, and its result is only
         // logged.
-        Integer test = Integer.getInteger((String) info.get("vipLevel"));
+        Integer vipLevelProperty = Integer.getInteger((String) info.get("vipLevel"));
         // vipLevel must be a decimal integer string. Null or other text throws
         // NumberFormatException before the SDK is shown.
         int vipLevelNum = Integer.parseInt(vipLevel);
-        if ( test!=null )
+        if ( vipLevelProperty!=null )
         {
-            Log.i("aihelpvipLevel", test.toString());
+            Log.i("aihelpvipLevel", vipLevelProperty.toString());
             
         }
         else

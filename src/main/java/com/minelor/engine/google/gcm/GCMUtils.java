@@ -66,15 +66,14 @@ public class GCMUtils {
 					DebugUtil.LogDebug(TAG, "GCM Service has saved on our server");
 				}else{
 					DebugUtil.LogDebug(TAG, "GCM Service hasn't saved on our server, start to register on our server");
-					final Context ctx = context;
 					// Kept so purge can cancel it; cleared again when it finishes.
 					mRegisterTask = new AsyncTask<Void, Void, Void> () {
 						@Override
 						protected Void doInBackground(Void... params) {
-							boolean registered = register(ctx, regId);
+							boolean registered = register(context, regId);
 							// After all attempts fail, the device is also unregistered from GCM.
 							if (!registered) {
-								GCMRegistrar.unregister(ctx);
+								GCMRegistrar.unregister(context);
 							}
 							return null;
 						}
