@@ -3,6 +3,7 @@ package com.minelor.engine.utils.gl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -27,17 +28,17 @@ public class GL2JNIView extends GLSurfaceView {
 
 	private class ContextFactory implements GLSurfaceView.EGLContextFactory {
 		@Override
-		public EGLContext createContext(EGL10 paramEGL10, EGLDisplay paramEGLDisplay, EGLConfig paramEGLConfig) {
+		public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
 			Log.w(TAG, "creating OpenGL ES 2.0 context(s)");
-			checkEglError("Before eglCreateContext", paramEGL10);
-			int[] arrayOfInt = {EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
-			EGLContext context0 = paramEGL10.eglCreateContext(paramEGLDisplay, paramEGLConfig, EGL10.EGL_NO_CONTEXT, arrayOfInt);
-			mDisplay = paramEGLDisplay;
-			mEgl = paramEGL10;
+			checkEglError("Before eglCreateContext", egl);
+			int[] contextAttribs = {EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
+			EGLContext context0 = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, contextAttribs);
+			mDisplay = display;
+			mEgl = egl;
 
 			int extraContexts = GL2JNILib.getNumExtraContext();
 
-			if (checkEglError("After eglCreateContext", paramEGL10) && context0 != null) {
+			if (checkEglError("After eglCreateContext", egl) && context0 != null) {
 				mContexts = new EGLContext[extraContexts + 1];
 				mSurfaces = new EGLSurface[extraContexts + 1];
 				mContexts[0] = context0;
@@ -65,18 +66,18 @@ public class GL2JNIView extends GLSurfaceView {
 				// through renderable type are copied). A zero copied from the main config does not
 				// stop it early, because each slot is tested before it is filled.
 				for (specIndex = 1; configSpec[specIndex] == 0 ; specIndex += 2) {
-					paramEGL10.eglGetConfigAttrib(paramEGLDisplay, paramEGLConfig, configSpec[specIndex-1], configValue);
+					egl.eglGetConfigAttrib(display, config, configSpec[specIndex-1], configValue);
 					configSpec[specIndex] = configValue[0];
 				}
 
 				EGLConfig matchedConfig = null;
 				// The first call passes no array and only counts matches. The second call fills an
 				// array of exactly that size.
-				paramEGL10.eglChooseConfig(paramEGLDisplay, configSpec, null, 0, configValue);
-				if (checkEglError("After count config for extra", paramEGL10) && (configValue[0] > 0)) {
+				egl.eglChooseConfig(display, configSpec, null, 0, configValue);
+				if (checkEglError("After count config for extra", egl) && (configValue[0] > 0)) {
 					EGLConfig[] configs = new EGLConfig[configValue[0]];
-					paramEGL10.eglChooseConfig(paramEGLDisplay, configSpec, configs, configs.length, configValue);
-					if (!checkEglError("After choose config for extra", paramEGL10) || (configValue[0] != configs.length)) {
+					egl.eglChooseConfig(display, configSpec, configs, configs.length, configValue);
+					if (!checkEglError("After choose config for extra", egl) || (configValue[0] != configs.length)) {
 						throw new RuntimeException("something is terribly wrong");
 					}
 
@@ -86,14 +87,14 @@ public class GL2JNIView extends GLSurfaceView {
 					for (int i = 0; i < configs.length; ++i) {
 						boolean found = true;
 						for (int att = 1; att < maxAttrib; att += 2) {
-							paramEGL10.eglGetConfigAttrib(paramEGLDisplay, configs[i], configSpec[att-1], configValue);
+							egl.eglGetConfigAttrib(display, configs[i], configSpec[att-1], configValue);
 							if (configValue[0] != configSpec[att]) {
 								found = false;
 								break;
 							}
 						}
 						if (found) {
-							paramEGL10.eglGetConfigAttrib(paramEGLDisplay, configs[i], configSpec[maxAttrib-1], configValue);
+							egl.eglGetConfigAttrib(display, configs[i], configSpec[maxAttrib-1], configValue);
 							if ((configSpec[maxAttrib] & configValue[0]) != 0) {
 								matchedConfig = configs[i];
 								break;
@@ -113,21 +114,21 @@ public class GL2JNIView extends GLSurfaceView {
 					EGLSurface surface;
 					EGLContext context;
 
-					surface = paramEGL10.eglCreatePbufferSurface(paramEGLDisplay, matchedConfig, s_extraSurfaceAttribs2);
+					surface = egl.eglCreatePbufferSurface(display, matchedConfig, s_extraSurfaceAttribs);
 
-					if (checkEglError("After eglCreatePbufferSurface for extra " + i, paramEGL10) && (surface != null) && (surface != EGL10.EGL_NO_SURFACE)) {
+					if (checkEglError("After eglCreatePbufferSurface for extra " + i, egl) && (surface != null) && (surface != EGL10.EGL_NO_SURFACE)) {
 						// Each extra context shares objects with context0 and uses the main
 						// config, but runs on a pbuffer from matchedConfig. That is why
 						// matchedConfig must mirror the main config's sizes.
-						context = paramEGL10.eglCreateContext(paramEGLDisplay, paramEGLConfig, context0, arrayOfInt);
-						if ((!checkEglError("After eglCreateContext extra " + i, paramEGL10)) || (context == null) || (context == EGL10.EGL_NO_CONTEXT)) {
+						context = egl.eglCreateContext(display, config, context0, contextAttribs);
+						if ((!checkEglError("After eglCreateContext extra " + i, egl)) || (context == null) || (context == EGL10.EGL_NO_CONTEXT)) {
 							errorCount += 1;
 						} else {
 							// This trial eglMakeCurrent proves that the context and pbuffer work
 							// together before they are kept. Only a full success advances i, so
 							// kept pairs stay packed at indices 1..i.
 							boolean r =mEgl.eglMakeCurrent(mDisplay, surface, surface, context);
-							if ((!checkEglError("After try eglMakeCurrent for extra " + i, paramEGL10)) || (! r)) {
+							if ((!checkEglError("After try eglMakeCurrent for extra " + i, egl)) || (! r)) {
 								errorCount += 1;
 							} else {
 								mContexts[i + 1] = context;
@@ -141,10 +142,10 @@ public class GL2JNIView extends GLSurfaceView {
 					}
 					if (errorCount != 0) {
 						if (surface != null) {
-							paramEGL10.eglDestroySurface(paramEGLDisplay, surface);
+							egl.eglDestroySurface(display, surface);
 						}
 						if (context != null) {
-							paramEGL10.eglDestroyContext(paramEGLDisplay, context);
+							egl.eglDestroyContext(display, context);
 						}
 						--extraContexts;
 					}
@@ -153,12 +154,12 @@ public class GL2JNIView extends GLSurfaceView {
 				// actually created, and tells the native side the reduced count. Example: 3
 				// requested with one failure gives arrays of length 3 and a count of 2.
 				if (extraContexts != (mContexts.length - 1)) {
-					EGLContext[] arrayOfEGLContext = new EGLContext[extraContexts + 1];
-					EGLSurface[] arrayOfEGLSurface = new EGLSurface[extraContexts + 1];
-					System.arraycopy(mContexts, 0, arrayOfEGLContext, 0, extraContexts + 1);
-					System.arraycopy(mSurfaces, 0, arrayOfEGLSurface, 0, extraContexts + 1);
-					mContexts = arrayOfEGLContext;
-					mSurfaces = arrayOfEGLSurface;
+					EGLContext[] contexts = new EGLContext[extraContexts + 1];
+					EGLSurface[] surfaces = new EGLSurface[extraContexts + 1];
+					System.arraycopy(mContexts, 0, contexts, 0, extraContexts + 1);
+					System.arraycopy(mSurfaces, 0, surfaces, 0, extraContexts + 1);
+					mContexts = contexts;
+					mSurfaces = surfaces;
 					GL2JNILib.setNumExtraContext(extraContexts);
 				}
 				// The trials left the last extra context current on this thread, so nothing is
@@ -172,18 +173,18 @@ public class GL2JNIView extends GLSurfaceView {
 		}
 
 		@Override
-		public void destroyContext(EGL10 paramEGL10, EGLDisplay paramEGLDisplay, EGLContext paramEGLContext) {
+		public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
 			// Extra contexts and their pbuffers are released before the main context. Slot 0's
 			// window surface belongs to WindowSurfaceFactory and is not destroyed here.
 			GL2JNILib.stateChanged(false);
 			for (int i = 1; i < mContexts.length; i++)
 			{
-				Log.w(TAG, String.format("destroying extra OpenGL ES 2.0 context number %d / %d", new Object[] { Integer.valueOf(i), Integer.valueOf(mContexts.length - 1) }));
-				paramEGL10.eglDestroyContext(paramEGLDisplay, mContexts[i]);
-				paramEGL10.eglDestroySurface(paramEGLDisplay, mSurfaces[i]);
+				Log.w(TAG, String.format("destroying extra OpenGL ES 2.0 context number %d / %d", i, mContexts.length - 1));
+				egl.eglDestroyContext(display, mContexts[i]);
+				egl.eglDestroySurface(display, mSurfaces[i]);
 			}
 			Log.w(TAG, "destroying main OpenGL ES 2.0 context");
-			paramEGL10.eglDestroyContext(paramEGLDisplay, paramEGLContext);
+			egl.eglDestroyContext(display, context);
 			mContexts = null;
 			mSurfaces = null;
 			mDisplay = null;
@@ -248,10 +249,10 @@ public class GL2JNIView extends GLSurfaceView {
 	private class WindowSurfaceFactory implements GLSurfaceView.EGLWindowSurfaceFactory {
 
 		@Override
-		public EGLSurface createWindowSurface(EGL10 paramEGL10, EGLDisplay paramEGLDisplay, EGLConfig paramEGLConfig, Object paramObject) {
-			checkEglError("Before create window", paramEGL10);
-			EGLSurface surface = paramEGL10.eglCreateWindowSurface(paramEGLDisplay, paramEGLConfig, paramObject, null);
-			checkEglError("After create window", paramEGL10);
+		public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow) {
+			checkEglError("Before create window", egl);
+			EGLSurface surface = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
+			checkEglError("After create window", egl);
 			mSurface = surface;
 			if (mSurfaces != null) {
 				mSurfaces[0] = surface;
@@ -260,8 +261,8 @@ public class GL2JNIView extends GLSurfaceView {
 		}
 
 		@Override
-		public void destroySurface(EGL10 paramEGL10, EGLDisplay paramEGLDisplay, EGLSurface paramEGLSurface) {
-			paramEGL10.eglDestroySurface(paramEGLDisplay, paramEGLSurface);
+		public void destroySurface(EGL10 egl, EGLDisplay display, EGLSurface surface) {
+			egl.eglDestroySurface(display, surface);
 			mSurface = null;
 			if (mSurfaces != null) {
 				mSurfaces[0] = null;
@@ -296,7 +297,7 @@ public class GL2JNIView extends GLSurfaceView {
 			EGL10.EGL_NONE
 		};
 
-		public EGLConfig chooseConfig(EGL10 paramEGL10, EGLDisplay paramEGLDisplay) {
+		public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
 
 			// The native settings must be loaded first, because mPixelSize, mDepthSize,
 			// mStencilSize, mCSAA and mDepthNonLinear are read below.
@@ -305,9 +306,9 @@ public class GL2JNIView extends GLSurfaceView {
 
 			boolean enable_coverage = false;
 
-			Log.w(TAG, "EGL Vendor" + paramEGL10.eglQueryString(paramEGLDisplay, EGL10.EGL_VENDOR));
-			Log.w(TAG, "EGL Version: " + paramEGL10.eglQueryString(paramEGLDisplay, EGL10.EGL_VERSION));
-			String s = paramEGL10.eglQueryString(paramEGLDisplay, EGL10.EGL_EXTENSIONS);
+			Log.w(TAG, "EGL Vendor" + egl.eglQueryString(display, EGL10.EGL_VENDOR));
+			Log.w(TAG, "EGL Version: " + egl.eglQueryString(display, EGL10.EGL_VERSION));
+			String s = egl.eglQueryString(display, EGL10.EGL_EXTENSIONS);
 			Log.w(TAG, "EGL Extensions:");
 			StringTokenizer st = new StringTokenizer(s);
 			while (st.hasMoreTokens()) {
@@ -318,7 +319,7 @@ public class GL2JNIView extends GLSurfaceView {
 				}
 			}
 
-			checkEglError("chooseConfig (init)", paramEGL10);
+			checkEglError("chooseConfig (init)", egl);
 
 			// 16 and any unlisted size give RGB565 with no alpha, 24 gives RGB888, and 32 gives
 			// RGBA8888.
@@ -356,15 +357,15 @@ public class GL2JNIView extends GLSurfaceView {
 			EGLConfig[] configs;
 
 			// try to select a config with nonlinear depth encoding
-			paramEGL10.eglChooseConfig(paramEGLDisplay, s_configAttribs_nonlinear, null, 0, configValue);
-			checkEglError("chooseConfig (get)", paramEGL10);
+			egl.eglChooseConfig(display, s_configAttribs_nonlinear, null, 0, configValue);
+			checkEglError("chooseConfig (get)", egl);
 
 			// The nonlinear-depth list is always counted, but it is used only when it was
 			// requested and at least one config matches.
 			if ((!use_nonlinear) || (configValue[0] <= 0)) {
 				use_nonlinear = false;
-				paramEGL10.eglChooseConfig(paramEGLDisplay, s_configAttribs_default, null, 0, configValue);
-				checkEglError("chooseConfig (get)", paramEGL10);
+				egl.eglChooseConfig(display, s_configAttribs_default, null, 0, configValue);
+				checkEglError("chooseConfig (get)", egl);
 			}
 
 			if (configValue[0] <= 0) {
@@ -374,42 +375,40 @@ public class GL2JNIView extends GLSurfaceView {
 			configs = new EGLConfig[configValue[0]];
 
 			if (use_nonlinear) {
-				paramEGL10.eglChooseConfig(paramEGLDisplay, s_configAttribs_nonlinear, configs, configs.length, configValue);
+				egl.eglChooseConfig(display, s_configAttribs_nonlinear, configs, configs.length, configValue);
 			} else {
-				paramEGL10.eglChooseConfig(paramEGLDisplay, s_configAttribs_default, configs, configs.length, configValue);
+				egl.eglChooseConfig(display, s_configAttribs_default, configs, configs.length, configValue);
 			}
 
-			checkEglError("chooseConfig (list)", paramEGL10);
+			checkEglError("chooseConfig (list)", egl);
 
-			EGLConfig config = chooseConfig(paramEGL10, paramEGLDisplay, configs, enable_coverage);
-			checkEglError("chooseConfig (end)", paramEGL10);
+			EGLConfig config = chooseConfig(egl, display, configs, enable_coverage);
+			checkEglError("chooseConfig (end)", egl);
 			return config;
 		}
 
-		public EGLConfig chooseConfig(EGL10 paramEGL10, EGLDisplay paramEGLDisplay, EGLConfig[] paramArrayOfEGLConfig, boolean use_coverage) {
+		public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs, boolean use_coverage) {
 
-			EGLConfig[] arrayOfEGLConfig = new EGLConfig[paramArrayOfEGLConfig.length];
+			EGLConfig[] matching = new EGLConfig[configs.length];
 			int count = 0;
 			int curr;
 
-			for (EGLConfig config : paramArrayOfEGLConfig) {
+			for (EGLConfig config : configs) {
 
-				// Per the s_configAttributes/s_names pairing, 12325 and 12326 are depth and
-				// stencil sizes, and 12324..12321 are red, green, blue and alpha.
-				int r = findConfigAttrib(paramEGL10, paramEGLDisplay, config, 12325, 0);
-				int s = findConfigAttrib(paramEGL10, paramEGLDisplay, config, 12326, 0);
+				int d = findConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+				int s = findConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
 
 				// Depth and stencil may exceed the request, but color and alpha must match it
 				// exactly. If nothing matches, null is returned.
-				if ((r >= mDepthSize) && (s >= mStencilSize)) {
+				if ((d >= mDepthSize) && (s >= mStencilSize)) {
 
-					r = findConfigAttrib(paramEGL10, paramEGLDisplay, config, 12324, 0);
-					int g = findConfigAttrib(paramEGL10, paramEGLDisplay, config, 12323, 0);
-					int b = findConfigAttrib(paramEGL10, paramEGLDisplay, config, 12322, 0);
-					int a = findConfigAttrib(paramEGL10, paramEGLDisplay, config, 12321, 0);
+					int r = findConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE, 0);
+					int g = findConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE, 0);
+					int b = findConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE, 0);
+					int a = findConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE, 0);
 
 					if ((r == mRedSize) && (g == mGreenSize) && (b == mBlueSize) && (a == mAlphaSize)) {
-						arrayOfEGLConfig[count] = config;
+						matching[count] = config;
 						++count;
 					}
 				}
@@ -424,15 +423,15 @@ public class GL2JNIView extends GLSurfaceView {
 			// candidate has coverage, the first candidate is used. Example: mCSAA 4 with coverage
 			// values 0, 8, 2 picks the 8, since the 2 only ties it.
 			int minDiff = Integer.MAX_VALUE;
-			EGLConfig config = arrayOfEGLConfig[0];
+			EGLConfig config = matching[0];
 
 			for (int i = 0; i < count; ++i) {
-				EGLConfig current = arrayOfEGLConfig[i];
+				EGLConfig current = matching[i];
 
 				curr = 0;
 				if (use_coverage) {
-					int coverage_buffers = findConfigAttrib(paramEGL10, paramEGLDisplay, current, GL2JNIView.EGL_COVERAGE_BUFFERS_NV, 0);
-					int coverage_samples = findConfigAttrib(paramEGL10, paramEGLDisplay, current, GL2JNIView.EGL_COVERAGE_SAMPLES_NV, 0);
+					int coverage_buffers = findConfigAttrib(egl, display, current, GL2JNIView.EGL_COVERAGE_BUFFERS_NV, 0);
+					int coverage_samples = findConfigAttrib(egl, display, current, GL2JNIView.EGL_COVERAGE_SAMPLES_NV, 0);
 					curr = coverage_buffers * coverage_samples;
 				}
 
@@ -452,43 +451,42 @@ public class GL2JNIView extends GLSurfaceView {
 		private int[] mValue = new int[1];
 
 		/**
-		 * paramInt2 is returned when the query fails. mValue is a scratch buffer reused by every
+		 * defaultValue is returned when the query fails. mValue is a scratch buffer reused by every
 		 * call.
 		 */
-		private int findConfigAttrib(EGL10 paramEGL10, EGLDisplay paramEGLDisplay, EGLConfig paramEGLConfig, int paramInt1, int paramInt2) {
-			if (paramEGL10.eglGetConfigAttrib(paramEGLDisplay, paramEGLConfig, paramInt1, this.mValue)) {
+		private int findConfigAttrib(EGL10 egl, EGLDisplay display, EGLConfig config, int attribute, int defaultValue) {
+			if (egl.eglGetConfigAttrib(display, config, attribute, this.mValue)) {
 				return this.mValue[0];
 			}
-			return paramInt2;
+			return defaultValue;
 		}
 
 		/**
-		 * This array runs parallel to s_names by index. Both must keep the same length and order,
-		 * including the 12343/12342/12341 sequence.
+		 * This array runs parallel to s_names by index. Both must keep the same length and order.
 		 */
-		private static final int[] s_configAttributes = {12320, 12321, 12322, 12323, 12324, 12325, 12326, 12327, 12328, 12329, 12330, 12331, 12332, 12333, 12334, 12335, 12336, 12337, 12338, 12339, 12340, 12343, 12342, 12341, 12345, 12346, 12347, 12348, 12349, 12350, 12351, 12352, 12354, GL2JNIView.EGL_COVERAGE_BUFFERS_NV, GL2JNIView.EGL_COVERAGE_SAMPLES_NV };
+		private static final int[] s_configAttributes = {EGL10.EGL_BUFFER_SIZE, EGL10.EGL_ALPHA_SIZE, EGL10.EGL_BLUE_SIZE, EGL10.EGL_GREEN_SIZE, EGL10.EGL_RED_SIZE, EGL10.EGL_DEPTH_SIZE, EGL10.EGL_STENCIL_SIZE, EGL10.EGL_CONFIG_CAVEAT, EGL10.EGL_CONFIG_ID, EGL10.EGL_LEVEL, EGL10.EGL_MAX_PBUFFER_HEIGHT, EGL10.EGL_MAX_PBUFFER_PIXELS, EGL10.EGL_MAX_PBUFFER_WIDTH, EGL10.EGL_NATIVE_RENDERABLE, EGL10.EGL_NATIVE_VISUAL_ID, EGL10.EGL_NATIVE_VISUAL_TYPE, 12336, EGL10.EGL_SAMPLES, EGL10.EGL_SAMPLE_BUFFERS, EGL10.EGL_SURFACE_TYPE, EGL10.EGL_TRANSPARENT_TYPE, EGL10.EGL_TRANSPARENT_RED_VALUE, EGL10.EGL_TRANSPARENT_GREEN_VALUE, EGL10.EGL_TRANSPARENT_BLUE_VALUE, EGL14.EGL_BIND_TO_TEXTURE_RGB, EGL14.EGL_BIND_TO_TEXTURE_RGBA, EGL14.EGL_MIN_SWAP_INTERVAL, EGL14.EGL_MAX_SWAP_INTERVAL, EGL10.EGL_LUMINANCE_SIZE, EGL10.EGL_ALPHA_MASK_SIZE, EGL10.EGL_COLOR_BUFFER_TYPE, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_CONFORMANT, GL2JNIView.EGL_COVERAGE_BUFFERS_NV, GL2JNIView.EGL_COVERAGE_SAMPLES_NV };
 		private static final String[] s_names = { "EGL_BUFFER_SIZE", "EGL_ALPHA_SIZE", "EGL_BLUE_SIZE", "EGL_GREEN_SIZE", "EGL_RED_SIZE", "EGL_DEPTH_SIZE", "EGL_STENCIL_SIZE", "EGL_CONFIG_CAVEAT", "EGL_CONFIG_ID", "EGL_LEVEL", "EGL_MAX_PBUFFER_HEIGHT", "EGL_MAX_PBUFFER_PIXELS", "EGL_MAX_PBUFFER_WIDTH", "EGL_NATIVE_RENDERABLE", "EGL_NATIVE_VISUAL_ID", "EGL_NATIVE_VISUAL_TYPE", "EGL_PRESERVED_RESOURCES", "EGL_SAMPLES", "EGL_SAMPLE_BUFFERS", "EGL_SURFACE_TYPE", "EGL_TRANSPARENT_TYPE", "EGL_TRANSPARENT_RED_VALUE", "EGL_TRANSPARENT_GREEN_VALUE", "EGL_TRANSPARENT_BLUE_VALUE", "EGL_BIND_TO_TEXTURE_RGB", "EGL_BIND_TO_TEXTURE_RGBA", "EGL_MIN_SWAP_INTERVAL", "EGL_MAX_SWAP_INTERVAL", "EGL_LUMINANCE_SIZE", "EGL_ALPHA_MASK_SIZE", "EGL_COLOR_BUFFER_TYPE", "EGL_RENDERABLE_TYPE", "EGL_CONFORMANT", "EGL_COVERAGE_BUFFERS_NV", "EGL_COVERAGE_SAMPLES_NV" };
 
-		private void printConfigs(EGL10 paramEGL10, EGLDisplay paramEGLDisplay, EGLConfig[] paramArrayOfEGLConfig) {
-			int i = paramArrayOfEGLConfig.length;
-			Log.w(TAG, String.format("%d configurations\n", Integer.valueOf(i)));
+		private void printConfigs(EGL10 egl, EGLDisplay display, EGLConfig[] configs) {
+			int i = configs.length;
+			Log.w(TAG, String.format("%d configurations\n", i));
 			for (int j = 0; j < i; j++) {
-				Log.w(TAG, String.format("Configuration %d:\n", Integer.valueOf(j)));
-				printConfig(paramEGL10, paramEGLDisplay, paramArrayOfEGLConfig[j]);
+				Log.w(TAG, String.format("Configuration %d:\n", j));
+				printConfig(egl, display, configs[j]);
 			}
 		}
 
-		private void printConfig(EGL10 paramEGL10, EGLDisplay paramEGLDisplay, EGLConfig paramEGLConfig) {
-			int[] arrayOfInt = new int[1];
+		private void printConfig(EGL10 egl, EGLDisplay display, EGLConfig config) {
+			int[] value = new int[1];
 			for (int i = 0; i < s_configAttributes.length; i++) {
 				int j = s_configAttributes[i];
 				String attrname = s_names[i];
-				if (paramEGL10.eglGetConfigAttrib(paramEGLDisplay, paramEGLConfig, j, arrayOfInt))
-					Log.w(TAG, String.format("  %s: %d\n", attrname, Integer.valueOf(arrayOfInt[0])));
+				if (egl.eglGetConfigAttrib(display, config, j, value))
+					Log.w(TAG, String.format("  %s: %d\n", attrname, value[0]));
 				else {
 					// Draining the error queue here keeps a failed query from being reported by a
 					// later checkEglError.
-					while (paramEGL10.eglGetError() != EGL10.EGL_SUCCESS) {
+					while (egl.eglGetError() != EGL10.EGL_SUCCESS) {
 						;
 					}
 				}
@@ -612,7 +610,7 @@ public class GL2JNIView extends GLSurfaceView {
 	/**
 	 * The pbuffer is 1×1, the smallest size on which an extra context can be made current.
 	 */
-	private static int[] s_extraSurfaceAttribs2 = {EGL10.EGL_WIDTH, 1, EGL10.EGL_HEIGHT, 1, EGL10.EGL_NONE};
+	private static int[] s_extraSurfaceAttribs = {EGL10.EGL_WIDTH, 1, EGL10.EGL_HEIGHT, 1, EGL10.EGL_NONE};
 	private static int EGL_COVERAGE_BUFFERS_NV = 0x30E0;
 	private static int EGL_COVERAGE_SAMPLES_NV = 0x30E1;
 	private static int EGL_DEPTH_ENCODING_NV = 0x30E2;
@@ -648,7 +646,7 @@ public class GL2JNIView extends GLSurfaceView {
 
 	}
 
-	static private boolean checkEglError(String paramString, EGL10 paramEGL10) {
+	static private boolean checkEglError(String prompt, EGL10 egl) {
 
 		// A nonzero count on entry means the previous call gave up after more than 100 errors.
 		// This call then skips the check, returns true and resets the count.
@@ -657,8 +655,8 @@ public class GL2JNIView extends GLSurfaceView {
 			int error;
 			// All queued errors are drained and logged, and any one of them makes the result
 			// false.
-			while ((error = paramEGL10.eglGetError()) != EGL10.EGL_SUCCESS) {
-				Log.e(TAG, String.format("%s: EGL error: 0x%x", new Object[] { paramString, Integer.valueOf(error) }));
+			while ((error = egl.eglGetError()) != EGL10.EGL_SUCCESS) {
+				Log.e(TAG, String.format("%s: EGL error: 0x%x", prompt, error));
 				success = false;
 				if (++s_eglErrorCount > 100) {
 					Log.e(TAG, "eglGetError() bug detected! Further calls will be ignored (forced success)");
