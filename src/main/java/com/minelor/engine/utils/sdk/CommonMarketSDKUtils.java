@@ -3,6 +3,7 @@ package com.minelor.engine.utils.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.util.Base64;
 
@@ -55,22 +56,22 @@ public class CommonMarketSDKUtils
     
     private static void printKeyHash(final Activity activity) {
         try {
-            // 64 is GET_SIGNATURES. Each signing certificate is SHA-hashed and Base64-encoded with
-            // default flags, which append a newline. Any failure is logged and ignored.
-            final Signature[] signatures = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 64).signatures;
+            // Each signing certificate is SHA-hashed and Base64-encoded with default flags, which
+            // append a newline. Any failure is logged and ignored.
+            final Signature[] signatures = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
             for (final Signature signature : signatures) {
-                final MessageDigest instance = MessageDigest.getInstance("SHA");
-                instance.update(signature.toByteArray());
-                DebugUtil.LogInfo("CommonMarketSDKUtils", "KeyHash for facebook: " + Base64.encodeToString(instance.digest(), 0));
+                final MessageDigest digest = MessageDigest.getInstance("SHA");
+                digest.update(signature.toByteArray());
+                DebugUtil.LogInfo(TAG, "KeyHash for facebook: " + Base64.encodeToString(digest.digest(), Base64.DEFAULT));
             }
         }
         catch (Exception ex) {
-            DebugUtil.LogException("CommonMarketSDKUtils", ex);
+            DebugUtil.LogException(TAG, ex);
         }
     }
     
     private static void startNanigans(final Activity activity) {
-        NanigansEventManager.getInstance().onApplicationCreate(activity.getApplicationContext(), "YOUR_FACEBOOK_APP_ID", 0);
+        NanigansEventManager.getInstance().onApplicationCreate(activity.getApplicationContext(), FB_APP_ID, NAN_APP_ID);
     }
     
     public static void trackNanigansSetUserId(final String userId) {
@@ -78,11 +79,11 @@ public class CommonMarketSDKUtils
     }
     
     /**
-     * s and s3 are parsed as Float and Double. Non-numeric text throws NumberFormatException and
-     * null throws, so neither is caught here.
+     * amount and quantity are parsed as Float and Double. Non-numeric text throws
+     * NumberFormatException and null throws, so neither is caught here.
      */
-    public static void trackNanigansPurchase(final String s, final String s2, final String s3) {
-        NanigansEventManager.getInstance().trackPurchase(Float.valueOf(s), s2, Double.valueOf(s3));
+    public static void trackNanigansPurchase(final String amount, final String sku, final String quantity) {
+        NanigansEventManager.getInstance().trackPurchase(Float.valueOf(amount), sku, Double.valueOf(quantity));
     }
     
     public static void onNewIntent(final Activity activity, final Intent intent) {
@@ -93,14 +94,14 @@ public class CommonMarketSDKUtils
      * initialise it later. Flurry is initialised here, ahead of onStartSession in onStart.
      */
     public static void onCreate(final Activity activity) {
-        DebugUtil.LogWarn("CommonMarketSDKUtils", "onCreate");
+        DebugUtil.LogWarn(TAG, "onCreate");
         printKeyHash(activity);
         if (CommonUtils.isAllGranted()) {
-            initMobileAppTrackerManager((Context)activity, CommonMarketSDKUtils.ADVERTISER_ID, CommonMarketSDKUtils.CONVERSION_KEY);
+            initMobileAppTrackerManager(activity, CommonMarketSDKUtils.ADVERTISER_ID, CommonMarketSDKUtils.CONVERSION_KEY);
         }
         startNanigans(activity);
-        UMConfigure.init((Context)activity, CommonMarketSDKUtils.UMENG_API_KEY, "GP", UMConfigure.DEVICE_TYPE_PHONE, null);
-        FlurryAgent.init((Context)activity, CommonMarketSDKUtils.FLURRY_API_KEY);
+        UMConfigure.init(activity, CommonMarketSDKUtils.UMENG_API_KEY, "GP", UMConfigure.DEVICE_TYPE_PHONE, null);
+        FlurryAgent.init(activity, CommonMarketSDKUtils.FLURRY_API_KEY);
         FlurryAgent.setReportLocation(true);
         FlurryAgent.setLogEnabled(true);
         final FlurryEvent flurryEvent = new FlurryEvent();
@@ -109,24 +110,24 @@ public class CommonMarketSDKUtils
         trackEvent("Launch");
     }
     
-    public static void initMobileAppTrackerManager(final Context context, final String s, final String s2) {
-        CommonMarketSDKUtils.sMobileAppTrackerManager.init(context, s, s2);
+    public static void initMobileAppTrackerManager(final Context context, final String advertiserId, final String conversionKey) {
+        CommonMarketSDKUtils.sMobileAppTrackerManager.init(context, advertiserId, conversionKey);
     }
     
-    public static void onTrackerEventPurchase(final String s, final String s2, final double n, final int n2, final double n3, final String s3, final String s4) {
-        CommonMarketSDKUtils.sMobileAppTrackerManager.purchase(s, s2, n, n2, n3, s3, s4);
+    public static void onTrackerEventPurchase(final String sku, final String itemName, final double value, final int quantity, final double revenue, final String currency, final String orderId) {
+        CommonMarketSDKUtils.sMobileAppTrackerManager.purchase(sku, itemName, value, quantity, revenue, currency, orderId);
     }
     
-    public static void onTrackerEventAchievementUnlocked(final String s) {
-        CommonMarketSDKUtils.sMobileAppTrackerManager.achievementUnlocked(s);
+    public static void onTrackerEventAchievementUnlocked(final String achievement) {
+        CommonMarketSDKUtils.sMobileAppTrackerManager.achievementUnlocked(achievement);
     }
     
-    public static void onTrackerEventLevelAchieved(final int n) {
-        CommonMarketSDKUtils.sMobileAppTrackerManager.levelAchieved(n);
+    public static void onTrackerEventLevelAchieved(final int level) {
+        CommonMarketSDKUtils.sMobileAppTrackerManager.levelAchieved(level);
     }
     
-    public static void onTrackerEventSpentCredits(final int n) {
-        CommonMarketSDKUtils.sMobileAppTrackerManager.spentCredits(n);
+    public static void onTrackerEventSpentCredits(final int credit) {
+        CommonMarketSDKUtils.sMobileAppTrackerManager.spentCredits(credit);
     }
     
     public static void onTrackerEventTutorialComplete() {
@@ -137,8 +138,8 @@ public class CommonMarketSDKUtils
         CommonMarketSDKUtils.sMobileAppTrackerManager.invite();
     }
     
-    public static void onTrackerEventRated(final double n) {
-        CommonMarketSDKUtils.sMobileAppTrackerManager.rated(n);
+    public static void onTrackerEventRated(final double rating) {
+        CommonMarketSDKUtils.sMobileAppTrackerManager.rated(rating);
     }
     
     public static void onTrackerEventShare() {
@@ -146,7 +147,7 @@ public class CommonMarketSDKUtils
     }
     
     public static void onResume(final Activity activity) {
-        DebugUtil.LogInfo("CommonMarketSDKUtils", "onResume");
+        DebugUtil.LogInfo(TAG, "onResume");
         // When granted, this sends a re-engagement event. Otherwise permission is requested, but
         // only if no request has been made yet, so repeated resumes do not prompt again.
         if (CommonUtils.isAllGranted()) {
@@ -158,57 +159,57 @@ public class CommonMarketSDKUtils
         try {
             // Umeng receives the global game activity, not the activity argument. Exceptions are
             // logged so a lifecycle callback never fails.
-            MobclickAgent.onResume((Context)GameActivity.gameActivity);
+            MobclickAgent.onResume(GameActivity.gameActivity);
         }
         catch (Exception ex) {
-            DebugUtil.LogException("CommonMarketSDKUtils", ex);
+            DebugUtil.LogException(TAG, ex);
         }
     }
     
     public static void onStart(final Activity activity) {
-        DebugUtil.LogInfo("CommonMarketSDKUtils", "onStart");
+        DebugUtil.LogInfo(TAG, "onStart");
         try {
-            FlurryAgent.onStartSession((Context)activity);
+            FlurryAgent.onStartSession(activity);
         }
         catch (Exception ex) {
-            DebugUtil.LogException("CommonMarketSDKUtils", ex);
+            DebugUtil.LogException(TAG, ex);
         }
     }
     
     public static void onPause(final Activity activity) {
-        DebugUtil.LogInfo("CommonMarketSDKUtils", "onPause");
+        DebugUtil.LogInfo(TAG, "onPause");
         try {
-            MobclickAgent.onPause((Context)GameActivity.gameActivity);
+            MobclickAgent.onPause(GameActivity.gameActivity);
         }
         catch (Exception ex) {
-            DebugUtil.LogException("CommonMarketSDKUtils", ex);
+            DebugUtil.LogException(TAG, ex);
         }
     }
     
     public static void onStop(final Activity activity) {
-        DebugUtil.LogInfo("CommonMarketSDKUtils", "onStop");
+        DebugUtil.LogInfo(TAG, "onStop");
         try {
-            FlurryAgent.onEndSession((Context)activity);
+            FlurryAgent.onEndSession(activity);
         }
         catch (Exception ex) {
-            DebugUtil.LogException("CommonMarketSDKUtils", ex);
+            DebugUtil.LogException(TAG, ex);
         }
     }
     
     /**
      * Only logs. No SDK receives the event.
      */
-    public static void trackEvent(final String s) {
-        DebugUtil.LogInfo("CommonMarketSDKUtils", String.format("trackEvent %s", s));
-        DebugUtil.LogDebug("CommonMarketSDKUtils", String.format("Track event, eventName: %s", s));
+    public static void trackEvent(final String eventName) {
+        DebugUtil.LogInfo(TAG, String.format("trackEvent %s", eventName));
+        DebugUtil.LogDebug(TAG, String.format("Track event, eventName: %s", eventName));
     }
     
     /**
      * Only logs. No purchase is reported to any SDK.
      */
     public static void trackPurchase(final String s, final float f, final String s2, final String s3) {
-        DebugUtil.LogInfo("CommonMarketSDKUtils", "trackPurchase");
-        DebugUtil.LogDebug("CommonMarketSDKUtils", String.format("Track purchase event, item: %s, price: %f", s, f));
+        DebugUtil.LogInfo(TAG, "trackPurchase");
+        DebugUtil.LogDebug(TAG, String.format("Track purchase event, item: %s, price: %f", s, f));
     }
     
     public static void trackPurchaseWithOrderId(final String s, final String s2, final float n, final String s3) {

@@ -23,7 +23,7 @@ public class MobileAppTrackerManager
 	private static MobileAppTrackerManager _self = null;
 
 	private Context                      mContext = null;
-	private com.mobileapptracker.MobileAppTracker mMobileAppTracker = null;
+	private MobileAppTracker mMobileAppTracker = null;
 
 	/**
 	 * Singleton of MobileAppTrackerManager.
@@ -61,8 +61,8 @@ public class MobileAppTrackerManager
 		// If the Wi-Fi service or its connection info is null, the MAC address step is skipped and
 		// init still succeeds.
 		try {
-        	WifiManager info = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-        	WifiInfo wifiInfo = info.getConnectionInfo();
+        	WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+        	WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         	String macAddress = wifiInfo.getMacAddress();
         	mMobileAppTracker.setMacAddress(macAddress);
         } catch (NullPointerException e) {}
@@ -71,14 +71,14 @@ public class MobileAppTrackerManager
 	}
 	
 	/**
-	 * vip is the SKU and value the unit price. Revenue is sent as passed and not computed, so
+	 * value is the unit price. Revenue is sent as passed and not computed, so
 	 * quantity 2 at 4.99 does not add up to 9.98 unless the caller passes that.
 	 */
-	public void addToCart(String vip, String itemName, double value, int quantity, double revenue, String currency) {
+	public void addToCart(String sku, String itemName, double value, int quantity, double revenue, String currency) {
 		MobileAppTracker tracker = MobileAppTracker.getInstance();
 		  
 		MATEventItem eventItem = 
-		    new MATEventItem(vip)             // SKU
+		    new MATEventItem(sku)             // SKU
 		    .withQuantity(quantity)           // Quantity
 		    .withUnitPrice(value)             // Value
 		    .withAttribute1(itemName);        // Item Name
@@ -97,11 +97,11 @@ public class MobileAppTrackerManager
 	/**
 	 * Only the SKU, unit price and name are attached; this event carries no revenue or currency.
 	 */
-	public void addToWishlist(String vip, String itemName, double value, String currency) {
+	public void addToWishlist(String sku, String itemName, double value, String currency) {
 		MobileAppTracker tracker = MobileAppTracker.getInstance();
 		  
 		MATEventItem eventItem = 
-		    new MATEventItem(vip)             // SKU
+		    new MATEventItem(sku)             // SKU
 		    .withUnitPrice(value)             // Value
 		    .withAttribute1(itemName);        // Item Name
 		  
@@ -125,11 +125,11 @@ public class MobileAppTrackerManager
 	/**
 	 * Same item payload as addToCart, plus orderId sent as the advertiser reference id.
 	 */
-	public void checkoutInitiated(String vip, String itemName, double value, int quantity, double revenue, String currency, String orderId) {
+	public void checkoutInitiated(String sku, String itemName, double value, int quantity, double revenue, String currency, String orderId) {
 		MobileAppTracker tracker = MobileAppTracker.getInstance();
 		  
 		MATEventItem eventItem = 
-		    new MATEventItem(vip)             // SKU
+		    new MATEventItem(sku)             // SKU
 		    .withQuantity(quantity)           // Quantity
 		    .withUnitPrice(value)             // Value
 		    .withAttribute1(itemName);        // Item Name
@@ -150,11 +150,11 @@ public class MobileAppTrackerManager
 	 * Builds the same payload as checkoutInitiated under the name "purchase"; keep the two in step
 	 * when changing fields.
 	 */
-	public void purchase(String vip, String itemName, double value, int quantity, double revenue, String currency, String orderId) {
+	public void purchase(String sku, String itemName, double value, int quantity, double revenue, String currency, String orderId) {
 		MobileAppTracker tracker = MobileAppTracker.getInstance();
 		  
 		MATEventItem eventItem = 
-		    new MATEventItem(vip)             // SKU
+		    new MATEventItem(sku)             // SKU
 		    .withQuantity(quantity)           // Quantity
 		    .withUnitPrice(value)             // Value
 		    .withAttribute1(itemName);        // Item Name
