@@ -69,7 +69,7 @@ public class CustomGameActivity extends GameActivity {
 		CommonMarketSDKUtils.CONVERSION_KEY = this.getString(R.string.mat_conversion_key);
 		CommonMarketSDKUtils.DALVOLIN_GUID = this.getString(R.string.dalvolin_guid);
 		// full screen mode
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    // Remember that you should never show the action bar if the
 		    // status bar is hidden, so hide that too if necessary.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -56,7 +56,7 @@ class httpTask extends AsyncTask<Void, Void, Integer>
  
             int code = mcon.getResponseCode();
  
-            if (code == 200)
+            if (code == HttpURLConnection.HTTP_OK)
             {
                 setHttpStatus(3);
             }

@@ -18,7 +18,7 @@ public class NotchUtils {
 	}
 
 	public static String getHasNotchInAndroidP(Window window) {
-		if (Build.VERSION.SDK_INT < 28 || window == null) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || window == null) {
 			return "None";
 		}
 		WindowInsets insets = window.getDecorView().getRootWindowInsets();

@@ -151,7 +151,7 @@ public class DeviceInfo {
         macAddress = getMac_Address();
 
         // Must be assigned before getUDID runs, because the hash is built from androidId + serial.
-        androidId = Settings.Secure.getString(GameActivity.gameActivity.getContentResolver(), "android_id");
+        androidId = Settings.Secure.getString(GameActivity.gameActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
         udid = getUDID();
         // The advertising id lookup runs on its own thread because the Play Services client may
         // not be called on the main thread. The game start is triggered only after this lookup has
@@ -187,14 +187,14 @@ public class DeviceInfo {
         long initial_memory = 0;
         try {
             FileReader fstream = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(fstream, 2048);
-            String line = localBufferedReader.readLine();
+            BufferedReader reader = new BufferedReader(fstream, 2048);
+            String line = reader.readLine();
             // The first line looks like "MemTotal:  3809292 kB". This keeps the text between ':'
             // and " kB", giving 3809292.
             line = line.substring(line.indexOf(":") + 1).trim();
             line = line.substring(0, line.indexOf(" kB"));
             initial_memory = Long.valueOf(line);
-            localBufferedReader.close();
+            reader.close();
         } catch (IOException e) {
             DebugUtil.LogException(TAG, e);
         }
@@ -249,8 +249,6 @@ public class DeviceInfo {
             String text = br.readLine();
             br.close();
             String[] array = text.split(":\\s+", 2);
-            for (int i = 0; i < array.length; i++) {
-            }
             return array[1];
         } catch (Exception e) {
             e.printStackTrace();
@@ -275,7 +273,7 @@ public class DeviceInfo {
      */
     private String getUDID() {
         String serial = "";
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             try {
                 serial = Build.class.getField("SERIAL").get(null).toString();
             } catch (Exception e) {
@@ -284,8 +282,7 @@ public class DeviceInfo {
         }
         if (serial.equals("") || serial.toLowerCase().equals("unknown")) {
             int hasPermission = ContextCompat.checkSelfPermission(GameActivity.gameActivity, Manifest.permission.READ_PHONE_STATE);
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (hasPermission == 0) {
+            if (hasPermission == PackageManager.PERMISSION_GRANTED) {
                 serial = Build.getSerial();
                 GameActivity.UDIDInit = true;
             } else if (adidHasRequest) {
@@ -304,9 +301,9 @@ public class DeviceInfo {
      * so the two can differ.
      */
     public static String getUDIDExt() {
-        String androidId = Settings.Secure.getString(GameActivity.gameActivity.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(GameActivity.gameActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
         String serial = "";
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             try {
                 serial = Build.class.getField("SERIAL").get(null).toString();
             } catch (Exception e) {
@@ -334,7 +331,7 @@ public class DeviceInfo {
      */
     public void initScreenInfo() {
         Display display = GameActivity.gameActivity.getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point point = new Point();
             display.getRealSize(point);
             screenWidth = point.x;
@@ -478,7 +475,7 @@ public class DeviceInfo {
     public void createCopyFile() {
         String copyFileName = "copyMinelor.txt";
         try {
-            GameActivity.gameActivity.openFileOutput(copyFileName, GameActivity.gameActivity.MODE_PRIVATE).close();
+            GameActivity.gameActivity.openFileOutput(copyFileName, Context.MODE_PRIVATE).close();
         } catch (Exception e) {
             e.printStackTrace();
             BuglyInterface.sendCustomBugly("create copyMinelor error");
@@ -509,15 +506,15 @@ public class DeviceInfo {
         }
         FileInputStream oldFile = null;
         FileOutputStream newFile = null;
-        FileChannel iny = null;
-        FileChannel outx = null;
+        FileChannel inChannel = null;
+        FileChannel outChannel = null;
         try {
             oldFile = new FileInputStream(root);
             newFile = new FileOutputStream(targetDir);
-            iny = oldFile.getChannel();
-            outx = newFile.getChannel();
+            inChannel = oldFile.getChannel();
+            outChannel = newFile.getChannel();
             // A single transferTo call is relied on to copy the whole source size.
-            iny.transferTo(0, iny.size(), outx);
+            inChannel.transferTo(0, inChannel.size(), outChannel);
         } catch (FileNotFoundException e) {
             DebugUtil.LogErr(TAG, "src file not exist");
             e.printStackTrace();
@@ -532,8 +529,8 @@ public class DeviceInfo {
             return 0;
         }
         try {
-            iny.close();
-            outx.close();
+            inChannel.close();
+            outChannel.close();
         } catch (IOException e) {
             DebugUtil.LogErr(TAG, "close file channel IO error");
             e.printStackTrace();
@@ -653,7 +650,7 @@ public class DeviceInfo {
 
             // On API 28+ the notch check is retried while the earlier result is still "None",
             // since it needs the window to be available.
-            if (Build.VERSION.SDK_INT >= 28
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                     && hasNotch == "None") {
                 hasNotch = NotchUtils.getHasNotchInAndroidP(GameActivity.gameActivity.getWindow());
             }
