@@ -342,8 +342,8 @@ public class ExtHttpConnection{
                     BufferedInputStream input = new BufferedInputStream(curin);
                     // The "getData" timer is restarted only if fetching headers took more than 3
                     // s. Otherwise the "getInfo" timer keeps running into the read.
-                    long deltaTime2 = System.currentTimeMillis() - lastDataRecvTime;
-                    if (deltaTime2 > 3000 && !isTimeout) {
+                    long deltaTime = System.currentTimeMillis() - lastDataRecvTime;
+                    if (deltaTime > 3000 && !isTimeout) {
                         startTimoutTimer("getData");
                     }
                     switch (requestMode) {
@@ -378,8 +378,8 @@ public class ExtHttpConnection{
                             in.close();
                         }
                         mConnection.disconnect();
-                    } catch (Exception e3) {
-                        DebugUtil.LogException(TAG, e3);
+                    } catch (Exception e) {
+                        DebugUtil.LogException(TAG, e);
                         Log.e(TAG, "Finally exception " + connectionName + " timeout:" + (isTimeout ? "true" : "false"));
                     }
                 }
@@ -394,7 +394,7 @@ public class ExtHttpConnection{
         int total = 0;
         long lastTime = System.currentTimeMillis();
         long lastUpdateProgressTime = 0;
-        float progress4, lastProgress = -1;
+        float progress, lastProgress = -1;
         try {
             int deltaLen = 0;
             while ((deltaLen = input.read(data)) != -1) {
@@ -415,9 +415,9 @@ public class ExtHttpConnection{
                 if (hasProgressCallBack) {
                     // Integer division runs before the float cast, so 1500 of 4000 bytes gives
                     // 37.0, not 37.5. With a known length, progress values are whole percentages.
-                    progress4 = totalLen > 0 ? (float) (total * 100L / totalLen) : 0;
+                    progress = totalLen > 0 ? (float) (total * 100L / totalLen) : 0;
                     // report at completion, otherwise at most once a second and only when the percentage changed
-                    if (total >= totalLen || ((currentTime - lastUpdateProgressTime) >= 1000 && progress4 != lastProgress)) {
+                    if (total >= totalLen || ((currentTime - lastUpdateProgressTime) >= 1000 && progress != lastProgress)) {
                         // Progress passes a copy of every byte received so far, not just the new
                         // chunk. The returned percent becomes lastProgress.
                         lastProgress = callLuaProgressCallback(bufferOut.toByteArray(), totalLen);
@@ -449,9 +449,9 @@ public class ExtHttpConnection{
     }
 
     private void dealDownloadModeConnection(int totalLen, InputStream input) throws IOException {
-        float progress1, lastProgress = -1;
+        float progress, lastProgress = -1;
         int downloadCount = 0;
-        long currentTime, lastTime = 0;
+        long currentTime, lastUpdateProgressTime = 0;
         // A FileOutputStream on an existing file truncates it, so a previous file at localPath is
         // replaced.
         File file = new File(localPath);
@@ -468,15 +468,15 @@ public class ExtHttpConnection{
         int deltaLen = 0;
         byte[] downloadBuffer = new byte[10240];
 
-        long lastTime2 = System.currentTimeMillis();
+        long lastTime = System.currentTimeMillis();
         try {
             while ((deltaLen = input.read(downloadBuffer)) != -1) {
                 currentTime = System.currentTimeMillis();
                 // Same restart rule as the in-memory path: data must arrive and more than 4 s must
                 // pass since the last restart.
-                if (deltaLen > 0 && (currentTime - lastTime2) > 4000 && !isTimeout) {
+                if (deltaLen > 0 && (currentTime - lastTime) > 4000 && !isTimeout) {
                     startTimoutTimer("dealDownloadModeConnection");
-                    lastTime2 = currentTime;
+                    lastTime = currentTime;
                 }
                 downloadCount += deltaLen;
                 // After a timeout the partial file stays on disk. The download callback is skipped
@@ -485,13 +485,13 @@ public class ExtHttpConnection{
                 bufferOut.write(downloadBuffer, 0, deltaLen);
 
                 if (hasProgressCallBack) {
-                    progress1 = totalLen > 0 ? (float) (downloadCount * 100L / totalLen) : 0;
+                    progress = totalLen > 0 ? (float) (downloadCount * 100L / totalLen) : 0;
                     // report at completion, otherwise at most once a second and only when the percentage changed
-                    if (downloadCount >= totalLen || ((currentTime - lastTime) >= 1000 && progress1 != lastProgress)) {
+                    if (downloadCount >= totalLen || ((currentTime - lastUpdateProgressTime) >= 1000 && progress != lastProgress)) {
                         // The download path sends only the byte count, and the callback passes an
                         // empty array as data.
                         lastProgress = callLuaProgressCallback(downloadCount, totalLen);
-                        lastTime = currentTime;
+                        lastUpdateProgressTime = currentTime;
                     }
                 }
             }
@@ -759,14 +759,14 @@ public class ExtHttpConnection{
 
     private float callLuaProgressCallback(final byte[] data, int totalLen) {
         // Same integer-division rounding as the read loop: 999 of 1000 bytes gives 99.0.
-        final float progressPercent1 = totalLen > 0 ? (float) (data.length * 100L / totalLen) : 0;
+        final float progressPercent = totalLen > 0 ? (float) (data.length * 100L / totalLen) : 0;
         if (DEBUG_CONNECTION_DATA) {
-            DebugUtil.LogInfo(TAG, String.format("callLuaProgressCallback, progressPercent: %f", progressPercent1));
+            DebugUtil.LogInfo(TAG, String.format("callLuaProgressCallback, progressPercent: %f", progressPercent));
         }
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                jniCallLuaProgressCallback(progressPercent1, data);
+                jniCallLuaProgressCallback(progressPercent, data);
             }
         };
         if (GameActivity.gameActivity != null)
@@ -781,19 +781,19 @@ public class ExtHttpConnection{
             }
         }
 
-        return progressPercent1;
+        return progressPercent;
     }
 
-    private float callLuaProgressCallback(int percent, int totalLen) {
-        final float progressPercent1 = totalLen > 0 ? (float) (percent * 100L / totalLen) : 0;
+    private float callLuaProgressCallback(int downloaded, int totalLen) {
+        final float progressPercent = totalLen > 0 ? (float) (downloaded * 100L / totalLen) : 0;
         if (DEBUG_CONNECTION_DATA) {
-            DebugUtil.LogInfo(TAG, String.format("callLuaProgressCallback, progressPercent: %f", progressPercent1));
+            DebugUtil.LogInfo(TAG, String.format("callLuaProgressCallback, progressPercent: %f", progressPercent));
         }
 
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                jniCallLuaProgressCallback(progressPercent1, new byte[0]);
+                jniCallLuaProgressCallback(progressPercent, new byte[0]);
             }
         };
         if (GameActivity.gameActivity != null)
@@ -808,7 +808,7 @@ public class ExtHttpConnection{
             }
         }
 
-        return progressPercent1;
+        return progressPercent;
     }
 
     private void callLuaJsonCallback(final String json) {
@@ -1007,13 +1007,12 @@ public class ExtHttpConnection{
         return false;
     }
 
-    public static void UploadCallBack (String response) {
-        final String response1 = response;
+    public static void UploadCallBack (final String response) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                DebugUtil.LogDebug(TAG, "phy UploadCallBackJNI response: "+ response1);
-                UploadCallBackJNI(response1);
+                DebugUtil.LogDebug(TAG, "phy UploadCallBackJNI response: "+ response);
+                UploadCallBackJNI(response);
             }
         };
         if (GameActivity.gameActivity != null)
