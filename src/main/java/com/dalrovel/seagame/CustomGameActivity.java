@@ -266,8 +266,7 @@ public class CustomGameActivity extends GameActivity {
 				return;
 			}
 			AssetManager am = this.getAssets();
-			InputStream assetInputStream = null;
-			assetInputStream = am.open("cacert.pem");
+			InputStream assetInputStream = am.open("cacert.pem");
 			if (assetInputStream == null) {
 				return;
 			}

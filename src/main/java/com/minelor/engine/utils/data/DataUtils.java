@@ -356,8 +356,7 @@ public class DataUtils {
 				while((readedBytes = zipInputStream.read(data)) > 0) {
 					bufferedOutputStream.write(data, 0, readedBytes);
 					progress += readedBytes;
-					float frat = 100.0f*progress/totalSize;
-					int newProgress = (int)frat;
+					int newProgress = (int)(100.0f*progress/totalSize);
 					if(oldProgress != newProgress) {
 						// 更新解压进度
 						GameActivity.gameHandler.sendMessage(GameActivity.gameHandler.obtainMessage(1002, newProgress, 0));
