@@ -19,8 +19,8 @@ public class StaticGameHelper {
 	 */
 	private static Handler mGameHandler = null;
 
-	public static void setGameHnadler(Handler mHandler) {
-		mGameHandler = mHandler;
+	public static void setGameHnadler(Handler handler) {
+		mGameHandler = handler;
 	}
 	
 	public static void AsyncIplatformExtInitOK()
@@ -66,16 +66,16 @@ public class StaticGameHelper {
 	}
 
 	/**
-	 * sID is JSON such as {"sku":"a","QuickCharge":true}. A missing or null QuickCharge means
+	 * json is an object such as {"sku":"a","QuickCharge":true}. A missing or null QuickCharge means
 	 * false. On a parse error the message is still sent with whatever was filled, e.g. a null sku.
 	 */
-	public static void jniCharge(String sID) {
-	    Log.e(TAG,"chargeInfo=" + sID);
+	public static void jniCharge(String json) {
+	    Log.e(TAG,"chargeInfo=" + json);
 		Message msg = Message.obtain();
 		msg.what = MSG_CHARGE;
 		ChargeInfo chargeinfo = new ChargeInfo();
 		try {
-			JSONObject jsobj = new JSONObject(sID);
+			JSONObject jsobj = new JSONObject(json);
 			chargeinfo.sku = jsobj.getString("sku"); // 价格档位标识（Key)
 			if ( jsobj.isNull("QuickCharge") )
 			    chargeinfo.isQuickCharge = false;
@@ -93,12 +93,12 @@ public class StaticGameHelper {
      * Expects {"is_succeeded":true}. A missing key or bad JSON leaves isSucess false, and the
      * message still goes out as a failed charge.
      */
-    public static void jniChargeFinish(String sID) {
+    public static void jniChargeFinish(String json) {
         Message msg = new Message();
         ChargeFinishInfo chargeinfo = new ChargeFinishInfo();
         msg.what = MSG_CHARGE_FINISH;
         try {
-            JSONObject jsobj = new JSONObject(sID);
+            JSONObject jsobj = new JSONObject(json);
 			chargeinfo.isSucess = jsobj.getBoolean("is_succeeded");
         } catch (JSONException ex) {
             ex.printStackTrace();

@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.http.SslError;
 import android.os.Build;
@@ -59,7 +60,7 @@ public class WebViewUtils {
 		RelativeLayout.LayoutParams	layoutParams = new RelativeLayout.LayoutParams(width, height);
 		layoutParams.leftMargin = x;
 		layoutParams.topMargin = y;
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
