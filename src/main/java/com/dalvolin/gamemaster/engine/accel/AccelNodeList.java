@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.dalvolin.gamemaster.engine.net.NetManager;
 import com.dalvolin.gamemaster.engine.util.FileUtils;
 import com.dalvolin.gamemaster.engine.util.HttpUtils;
@@ -20,6 +19,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.Writer;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,7 +95,7 @@ public class AccelNodeList {
 				Log.i(TAG, "Try to download from remote server ...");
 			}
 			HttpUtils.Response resp = HttpUtils.executeHttpGet(HttpUtils.createURL(null, null, DOMAIN + "/get/version", null));
-			if (resp == null || resp.code != 200 || resp.data == null) {
+			if (resp == null || resp.code != HttpURLConnection.HTTP_OK || resp.data == null) {
 				if (AccelNodeList.LOG) {
 					Log.w(TAG, "Check version from server failed");
 				}
@@ -114,14 +114,14 @@ public class AccelNodeList {
 					return downloadNodeList(version);
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			return null;
 		}
 
 		private NodeList downloadNodeList(long version) {
 			HttpUtils.Response resp = HttpUtils.executeHttpGet(HttpUtils.createURL(null, null, DOMAIN + "/nodelist", null));
-			if (resp == null || resp.code != 200 || resp.data == null) {
+			if (resp == null || resp.code != HttpURLConnection.HTTP_OK || resp.data == null) {
 				if (AccelNodeList.LOG) {
 					Log.w(TAG, "Download nodelist failed, Server response null");
 				}
@@ -196,7 +196,7 @@ public class AccelNodeList {
 				Log.i(TAG, "Write to file succeeded");
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			Misc.close(writer);
 		}
@@ -228,7 +228,7 @@ public class AccelNodeList {
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			Misc.close(reader);
 		}
@@ -240,7 +240,7 @@ public class AccelNodeList {
 			reader = new BufferedReader(new StringReader(new String(data, offset, len)));
 			return loadNodesFrom(reader);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		} finally {
 			Misc.close(reader);
@@ -271,7 +271,7 @@ public class AccelNodeList {
 			}
 			return result;
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -298,7 +298,7 @@ public class AccelNodeList {
 				}
 				return new NodeList(version, nodes);
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return null;
 			}
 		}
@@ -314,7 +314,7 @@ public class AccelNodeList {
 					writer.write('\n');
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 
