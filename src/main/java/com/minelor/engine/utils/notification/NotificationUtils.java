@@ -209,8 +209,8 @@ public class NotificationUtils
     
     /**
      * requestCode is the PendingIntent request code. Because of FLAG_UPDATE_CURRENT, calls with
-     * equal requestCode share one PendingIntent, and the newest extras win. A blank url launches the game
-     * activity instead of opening a URL.
+     * equal requestCode share one PendingIntent, and the newest extras win. A blank url launches
+     * the game activity instead of opening a URL.
      */
     public static Notification generateNotification(final Context context, final int requestCode, final String message, final String type, final String url) {
         final long currentTimeMillis = System.currentTimeMillis();
@@ -226,8 +226,8 @@ public class NotificationUtils
             intent = new Intent(Intent.ACTION_MAIN, null);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setComponent(new ComponentName(DeviceInfo.getPackageName(), activityName));
-            // FLAG_ACTIVITY_NEW_TASK is needed to
-            // start an activity from a notification outside an activity task.
+            // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a notification outside an
+            // activity task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         }
         String notificationType;
@@ -245,8 +245,8 @@ public class NotificationUtils
         builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final String appName = context.getString(R.string.app_name);
-            // Re-creating channel "1" on every call is harmless
-            // because an existing channel keeps its settings.
+            // Re-creating channel "1" on every call is harmless because an existing channel keeps
+            // its settings.
             final NotificationChannel channel = new NotificationChannel("1", appName, NotificationManager.IMPORTANCE_HIGH);
             ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
             builder.setChannelId("1");
